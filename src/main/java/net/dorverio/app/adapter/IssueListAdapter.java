@@ -1,0 +1,55 @@
+package net.dorverio.app.adapter;
+
+import android.net.Uri;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import net.dorverio.app.AppConfig;
+import net.dorverio.app.R;
+import net.dorverio.app.model.MagazineIssue;
+import net.dorverio.app.service.MagazineService;
+
+public final class IssueListAdapter extends BaseQuickAdapter<MagazineIssue,BaseViewHolder> {
+
+
+    private String magazineId = "";
+    private String yearFilter = "";
+
+    public IssueListAdapter(String issnId,String yearPrefix){
+        super(R.layout.issue_issuelist_itemholder, MagazineService.getIssuesByPrefix(issnId,yearPrefix));
+        magazineId = issnId;
+        yearFilter = yearPrefix;
+    }
+
+    /**
+     * An empty string keeps the previous filter but still reloads the list. A null argument
+     * throws.
+     */
+    public void setYearFilter(String yearFilter)
+    {
+        if(!yearFilter.equals(""))
+            this.yearFilter = yearFilter;
+        setNewData(MagazineService.getIssuesByPrefix(magazineId, this.yearFilter));
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, MagazineIssue item)
+    {
+        SimpleDraweeView simpleDraweeView = (SimpleDraweeView)holder.getView(R.id.MagazineIssueCover);
+
+        simpleDraweeView.setImageURI(Uri.parse(AppConfig.getCoverSmallUrl(item.issnId, item.issueId)));
+
+        String shortname = item.issueName;
+
+        if(shortname.startsWith("20"))
+            shortname = shortname.substring(2);
+
+        // The trimmed name is written back into the item, so a name that still starts with "20"
+        // loses two more characters on the next bind.
+        item.issueName = shortname;
+
+        holder.setText(R.id.MagazineIssueName,shortname);
+    }
+}

@@ -1,0 +1,42 @@
+package net.dorverio.app.service;
+
+import net.dorverio.app.AppConfig;
+import net.dorverio.app.callback.UiCallback;
+import net.dorverio.app.net.ResultCallback;
+
+import org.json.JSONObject;
+
+public final class LoginCallback implements ResultCallback {
+	final UiCallback callback;
+
+	public LoginCallback(UiCallback cb) {
+		this.callback = cb;
+	}
+
+	@Override
+	public void onError(String errorMessage) {
+		callback.postError(errorMessage);
+	}
+
+	/**
+	 * On a success Result, Message is the user id and is stored before the UI is told; otherwise
+	 * Message is posted as the error text.
+	 */
+	@Override
+	public void onSuccess(byte[] data) {
+		String str = new String(data);
+		try {
+			JSONObject obj = new JSONObject(str);
+			String result = obj.getString("Result");
+			String message = obj.getString("Message");
+			if (result.equals("success")) {
+				AppConfig.setUserId(message);
+				callback.postResult("登录成功");
+			} else {
+				callback.postError(message);
+			}
+		} catch (Exception ex) {
+			callback.postError(ex.getMessage());
+		}
+	}
+}
