@@ -23,13 +23,21 @@ public final class AppConfig {
     private static String              userId           = "";
     public static String              networkType      = "";                                       //网络状态
     public static boolean             networkChecked   = false;                                    //网络状态是否检测过
-    public static String              apiUrl           = "http://203.0.113.1/APPv2/API/%s";    //访问地址
+    public static String              apiUrl           = server("203.0.113.1") + "/APPv2/API/%s";    //访问地址
     public static float               density          = 0;                                        //设备像素密度
     public static float               screenWidth      = 0;                                        //屏幕宽度
     public static float               screenHeight     = 0;                                        //屏幕高度
     public static int                 imageWidth       = 0;                                        //网络图片宽度
     public static boolean             loaded           = false;
     public static boolean             ready            = false;
+
+    /**
+     * The system property dorverio.server (host:port), when set, points both server addresses at
+     * that machine; otherwise the fixed address is used.
+     */
+    private static String server(String fixedHost) {
+        return "http://" + System.getProperty("dorverio.server", fixedHost);
+    }
 
     public static Prefs getPrefs() {
         return Prefs.instance;
@@ -112,10 +120,10 @@ public final class AppConfig {
         if (value == null) value = "CN";
         if (value.equals("CN")) {
             getPrefs().put("Local", "CN");
-            apiUrl = "http://203.0.113.1/APPv2/API/%s";
+            apiUrl = server("203.0.113.1") + "/APPv2/API/%s";
         } else {
             getPrefs().put("Local", "US");
-            apiUrl = "http://203.0.113.2/APPUSv2/API/%s";
+            apiUrl = server("203.0.113.2") + "/APPUSv2/API/%s";
         }
     }
 

@@ -16,7 +16,7 @@ public final class ArticleHtml {
         String text = "<html>" +
                 "<title>文章</title>" +
                 "<head><link href=\"file:///android_asset/dorverio.css\" rel=\"stylesheet\" />" +
-                AppConfig.getReadStyle().getStyleHtml() +
+                AppConfig.getReadStyle().toHtmlStyle() +
                 "<script type=\"text/javascript\" src=\"file:///android_asset/dorverio.js\"></script>" + "</head>" +
                 "<body onload=\"javascript:pagefinish();\">" +
                 "<div id=\"articlebody\" >" +

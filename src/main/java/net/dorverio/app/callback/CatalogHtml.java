@@ -14,7 +14,7 @@ public final class CatalogHtml {
         String text = "<html>" +
                 "<title>目录</title>" +
                 "<head><link href=\"file:///android_asset/dorverio.css\" rel=\"stylesheet\" />" +
-                AppConfig.getReadStyle().getStyleHtml() + "" +
+                AppConfig.getReadStyle().toHtmlStyle() + "" +
                 "<script type=\"text/javascript\" src=\"file:///android_asset/dorverio.js\"></script>" + "</head>" +
                 "<body onload=\"javascript:pagefinish();\">" +
                 out +

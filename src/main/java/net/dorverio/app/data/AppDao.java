@@ -70,7 +70,7 @@ public final class AppDao {
             // Null or empty last leaves the stored progress unchanged.
             if (last != null && !last.equals("")) {
                 // 记忆同步进度
-                AppConfig.getPrefs().putString("Last", last);
+                AppConfig.getPrefs().put("Last", last);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -109,7 +109,7 @@ public final class AppDao {
                 DbManager.getInstance().release();
             }
             if (last != null && !last.equals("")) {
-                AppConfig.getPrefs().putString("LastPushLog", last);
+                AppConfig.getPrefs().put("LastPushLog", last);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -51,7 +51,7 @@ public final class IssueDownloadCallback implements ResultCallback {
 			callback.postError("找不到内容数据");
 			return;
 		}
-		String str = ByteDecoder.toText(bytes);
+		String str = ByteDecoder.decode(bytes);
 		String html = ArticleHtml.buildHtml(str, magazineId, issueId);
 		callback.postResult(html);
 	}

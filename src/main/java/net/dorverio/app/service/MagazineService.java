@@ -86,7 +86,7 @@ public final class MagazineService {
 	 * decodes it, writes it, then builds it. The cached path needs a non-null callback.
 	 */
 	public static void loadCatalog(final String magazineId, final String issueId, final UiCallback callback) {
-		File dir = new File(FileUtil.getCacheDir(AppContext.getApp()), "Magazine");
+		File dir = new File(FileUtil.getStorageDir(AppContext.getApp()), "Magazine");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

@@ -18,9 +18,9 @@ import net.dorverio.app.AppConfig;
 import net.dorverio.app.callback.UiCallback;
 import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.api.RemoteApi;
-import net.dorverio.app.service.LoginUserCallback;
-import net.dorverio.app.service.RegisterUserCallback;
-import net.dorverio.app.service.SendVcodeCallback;
+import net.dorverio.app.service.LoginCallback;
+import net.dorverio.app.service.RegisterCallback;
+import net.dorverio.app.service.SmsCodeCallback;
 
 /**
  * Phone login and registration screen. A phone number must be exactly 11 characters and a
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
                             // it is false, "reg" is sent.
                             String send = isRegisterMode ? "login" : "reg";
 
-                            UiCallback ca = new UiCallback<String>(LoginActivity.this) {
+                            UiCallback ca = new UiCallback(LoginActivity.this) {
                                 @Override
                                 public void onResult(String result) {
                                     Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
                             };
                             // The server's result or error text is only shown as a toast. The
                             // countdown below starts without waiting for it.
-                            SendVcodeCallback connectCallback = new SendVcodeCallback(ca);
+                            SmsCodeCallback connectCallback = new SmsCodeCallback(ca);
 
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("Command", "sendVcode");
@@ -288,13 +288,13 @@ public class LoginActivity extends AppCompatActivity {
 
                        // Both keys are reset to "0" before anything is sent, in either mode, and
                        // they stay reset even if the request fails.
-                       AppConfig.getPrefs().putString("Last", "0");
-                       AppConfig.getPrefs().putString("LastPushLog", "0");
+                       AppConfig.getPrefs().put("Last", "0");
+                       AppConfig.getPrefs().put("LastPushLog", "0");
 
                        // In this mode only the phone and code are sent, and the referral field is
                        // hidden.
                        if (isRegisterMode) {
-                           UiCallback ca = new UiCallback<String>(LoginActivity.this) {
+                           UiCallback ca = new UiCallback(LoginActivity.this) {
                                @Override
                                public void onResult(String result) {
                                    // On success, HomeActivity opens and this screen finishes, so
@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity {
                                    isBusy = false;
                                }
                            };
-                           LoginUserCallback connectCallback = new LoginUserCallback(ca);
+                           LoginCallback connectCallback = new LoginCallback(ca);
 
                            RequestParams requestParams = new RequestParams();
                            requestParams.put("Command", "loginUser");
@@ -327,7 +327,7 @@ public class LoginActivity extends AppCompatActivity {
                            // AppConfig.getDriveId() as RegInfo.
                            String regInfo = AppConfig.getDriveId();
 
-                           UiCallback ca = new UiCallback<String>(LoginActivity.this) {
+                           UiCallback ca = new UiCallback(LoginActivity.this) {
                                @Override
                                public void onResult(String result) {
                                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
                                    isBusy = false;
                                }
                            };
-                           RegisterUserCallback connectCallback = new RegisterUserCallback(ca);
+                           RegisterCallback connectCallback = new RegisterCallback(ca);
 
                            RequestParams requestParams = new RequestParams();
                            requestParams.put("Command", "registerUser");

@@ -22,7 +22,7 @@ import net.dorverio.app.model.MagazineIssn;
 import net.dorverio.app.model.MagazineIssue;
 import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.api.RemoteApi;
-import net.dorverio.app.service.CatalogCallback;
+import net.dorverio.app.service.IssueSyncCallback;
 import net.dorverio.app.service.MagazineService;
 import net.dorverio.app.ui.fragment.BaseActivity;
 import net.dorverio.app.ui.widget.PaddingItemDecoration;
@@ -191,7 +191,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
             }
         };
 
-        CatalogCallback callback = new CatalogCallback(handler);
+        IssueSyncCallback callback = new IssueSyncCallback(handler);
         RequestParams params = new RequestParams();
         params.put("Command", "getMagazineIssn");
         params.put("IssnID", this.issnId);

@@ -60,10 +60,10 @@ public class IssueReadActivity extends BaseActivityWebview {
         int iPos = webView.getScrollY();
         AppDao.getInstance();
         try {
-            DbManager.getInstance().openDatabase()
+            DbManager.getInstance().openWritable()
                     .execSQL("replace into UserArticleLog (IssueID ,IssnID, ArticleID,ArticleIndex) values(?,?,?, ?)",
                             new Object[]{issueId, issnId, articleId, Integer.valueOf(iPos)});
-            DbManager.getInstance().closeDatabase();
+            DbManager.getInstance().release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class IssueReadActivity extends BaseActivityWebview {
         File catalogFile = new File(catalogDir, issnId + "_" + issueId + ".mulu");
         String[] result;
         if (catalogFile.exists()) {
-            String catalog = FileUtil.readFile(catalogFile);
+            String catalog = FileUtil.readText(catalogFile);
             // Keeps the catalog text after id="<articleId>". If the id is absent, indexOf returns
             // -1, so rest starts at offset length-1 of the whole file.
             String rest = catalog.substring(catalog.indexOf("id=\"" + articleId + "\"") + ("id=\"" + articleId + "\"").length());
@@ -215,10 +215,10 @@ public class IssueReadActivity extends BaseActivityWebview {
                     }
                     AppDao.getInstance();
                     try {
-                        DbManager.getInstance().openDatabase()
+                        DbManager.getInstance().openWritable()
                                 .execSQL("insert or REPLACE INTO MagazineIssueKey (IssueID,IssnID,IssueKey) values (?,?,?);",
                                         new Object[]{issueId, issnId, Key});
-                        DbManager.getInstance().closeDatabase();
+                        DbManager.getInstance().release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,7 @@ import net.dorverio.app.adapter.LatestMagazineAdapter;
 import net.dorverio.app.model.MagazineIssue;
 import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.api.RemoteApi;
-import net.dorverio.app.service.HandlerCallback;
+import net.dorverio.app.service.MagazineSyncCallback;
 import net.dorverio.app.service.MagazineService;
 import net.dorverio.app.ui.fragment.BaseListFragment;
 import net.dorverio.app.ui.issue.IssueMuLuActivity;
@@ -99,7 +99,7 @@ public final class ReadingFragment extends BaseListFragment {
     @Override
     public void onRefresh() {
         // Last holds the marker from the previous sync; a missing or empty value is sent as "0".
-        String serverVersionInfo = AppConfig.getPrefs().getString("Last");
+        String serverVersionInfo = AppConfig.getPrefs().get("Last");
 
         if(serverVersionInfo == null || serverVersionInfo.equals("")) {
             // 第一次更新前设为0
@@ -139,7 +139,7 @@ public final class ReadingFragment extends BaseListFragment {
             }
         };
 
-        HandlerCallback hcb = new HandlerCallback(handler);
+        MagazineSyncCallback hcb = new MagazineSyncCallback(handler);
 
         RequestParams params = new RequestParams();
         params.put("Command", "getMagazine");

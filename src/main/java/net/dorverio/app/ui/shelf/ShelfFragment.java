@@ -19,7 +19,7 @@ import net.dorverio.app.data.DbManager;
 import net.dorverio.app.model.ReadHistory;
 import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.api.RemoteApi;
-import net.dorverio.app.service.DelReadLogCallback;
+import net.dorverio.app.service.EmptyCallback;
 import net.dorverio.app.ui.fragment.BaseListFragment;
 import net.dorverio.app.ui.issue.IssueMuLuActivity;
 import net.dorverio.app.util.FileUtil;
@@ -100,7 +100,7 @@ public final class ShelfFragment extends BaseListFragment {
                             } catch (Exception e) {
                             }
 
-                            DelReadLogCallback requestCallback = new DelReadLogCallback();
+                            EmptyCallback requestCallback = new EmptyCallback();
 
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("Command", "delUserReadLog");
