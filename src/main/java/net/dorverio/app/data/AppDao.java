@@ -41,6 +41,7 @@ public final class AppDao {
             if (list.size() > 0 || issueList.size() > 0 || logList.size() > 0) {
                 SQLiteDatabase db = DbManager.getInstance().openWritable();
                 db.beginTransaction();
+                try {
                 if (list.size() > 0) {
                     for (MagazineIssn item : list) {
                         db.execSQL(item.toInsertSql());
@@ -63,9 +64,11 @@ public final class AppDao {
                 }
                 // Without this, endTransaction rolls back the whole batch.
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
                 // Balances openWritable above; a missing release keeps the shared database open.
                 DbManager.getInstance().release();
+                }
             }
             // Null or empty last leaves the stored progress unchanged.
             if (last != null && !last.equals("")) {
