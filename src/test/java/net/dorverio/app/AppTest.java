@@ -17,7 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import net.dorverio.app.adapter.MagazineListAdapter;
 import net.dorverio.app.callback.UiCallback;
+import net.dorverio.app.jni.YueWenLib;
 import net.dorverio.app.model.ReaderStyle;
+import net.dorverio.app.net.HttpUtils;
 import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.api.RemoteApi;
 import net.dorverio.app.service.EmptyCallback;
@@ -25,6 +27,7 @@ import net.dorverio.app.service.MagazineSyncCallback;
 import net.dorverio.app.service.RegisterCallback;
 import net.dorverio.app.util.Prefs;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -129,6 +132,16 @@ public abstract class AppTest {
         RemoteApi.postCommand("GetCommand", params, new MagazineSyncCallback(handler));
         waitFor("the sync", () -> count[0] != Integer.MIN_VALUE);
         return count[0];
+    }
+
+    /** The backend's getMagazineIssn reply for one magazine, asked the way the app sends commands. */
+    protected static JSONObject serverMagazine(String issn) throws Exception {
+        RequestParams params = new RequestParams();
+        params.put("Command", "getMagazineIssn");
+        params.put("IssnID", issn);
+        byte[] reply = HttpUtils.postBytes("GetCommand", AppConfig.getDriveId().getBytes("utf-8"),
+                AppConfig.getUserId().getBytes("utf-8"), YueWenLib.Lib().setPostData(params.toString()));
+        return new JSONObject(new String(reply, "utf-8"));
     }
 
     /** A finger's tap on target inside the list, as the list's touch listeners see it. */

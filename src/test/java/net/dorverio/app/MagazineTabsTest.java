@@ -25,12 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dorverio.app.data.AppDao;
-import net.dorverio.app.jni.YueWenLib;
 import net.dorverio.app.model.ArticleRecord;
 import net.dorverio.app.model.MagazineIssn;
 import net.dorverio.app.model.MagazineIssue;
-import net.dorverio.app.net.HttpUtils;
-import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.service.MagazineService;
 import net.dorverio.app.service.MagazineSyncCallback;
 import net.dorverio.app.ui.HomeActivity;
@@ -279,12 +276,7 @@ public class MagazineTabsTest extends AppTest {
 
     private static int serverFollow(String issn) {
         try {
-            RequestParams params = new RequestParams();
-            params.put("Command", "getMagazineIssn");
-            params.put("IssnID", issn);
-            byte[] reply = HttpUtils.postBytes("GetCommand", AppConfig.getDriveId().getBytes(UTF_8),
-                    AppConfig.getUserId().getBytes(UTF_8), YueWenLib.Lib().setPostData(params.toString()));
-            return new JSONObject(new String(reply, UTF_8)).getJSONArray("Magazine").getJSONObject(0).getInt("IsFollow");
+            return serverMagazine(issn).getJSONArray("Magazine").getJSONObject(0).getInt("IsFollow");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -19,19 +19,14 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.dorverio.app.data.AppDao;
 import net.dorverio.app.data.DbManager;
 import net.dorverio.app.model.ArticleRecord;
 import net.dorverio.app.model.ReaderStyle;
 import net.dorverio.app.net.HttpUtils;
-import net.dorverio.app.net.RequestParams;
 import net.dorverio.app.net.ResultCallback;
 import net.dorverio.app.net.api.CommandResponseHandler;
-import net.dorverio.app.net.api.RemoteApi;
 import net.dorverio.app.ui.fragment.BaseActivityWebview;
 import net.dorverio.app.ui.issue.IssueListActivity;
 import net.dorverio.app.ui.issue.IssueMuLuActivity;
@@ -40,7 +35,6 @@ import net.dorverio.app.ui.widget.ImageActivity;
 import net.dorverio.app.ui.widget.VideoActivity;
 import net.dorverio.app.util.FileUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,28 +98,10 @@ public class ReaderTest extends AppTest {
         return AppDao.findReadLog(issn, issue);
     }
 
-    /** The backend's read logs of a magazine, asked the way the issue list does ("" when unanswered). */
+    /** The backend's read logs of a magazine ("" when unanswered). */
     static String serverLogs(String issn) {
-        RequestParams params = new RequestParams();
-        params.put("Command", "getMagazineIssn");
-        params.put("IssnID", issn);
-        String[] reply = {""};
-        CountDownLatch done = new CountDownLatch(1);
-        RemoteApi.postCommand("GetCommand", params, new ResultCallback() {
-            @Override
-            public void onSuccess(byte[] data) {
-                reply[0] = new String(data, StandardCharsets.UTF_8);
-                done.countDown();
-            }
-
-            @Override
-            public void onError(String message) {
-                done.countDown();
-            }
-        });
         try {
-            done.await(10, TimeUnit.SECONDS);
-            return new JSONObject(reply[0]).getJSONArray("ReadLogList").toString();
+            return serverMagazine(issn).getJSONArray("ReadLogList").toString();
         } catch (Exception e) {
             return "";
         }
