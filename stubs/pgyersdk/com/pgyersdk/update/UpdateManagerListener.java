@@ -20,13 +20,12 @@ public abstract class UpdateManagerListener {
     public abstract void onUpdateAvailable(String result);
 
     /**
-     * Missing fields stay empty (versionCode 0); an answer that is not JSON gives an empty bean.
+     * Missing fields stay empty; an answer that is not JSON gives an empty bean.
      */
     public static AppBean getAppBeanFromString(String result) {
         AppBean bean = new AppBean();
         try {
             JSONObject json = new JSONObject(result);
-            bean.setVersionCode(json.optInt("versionCode", 0));
             bean.setVersionName(json.optString("versionName", ""));
             bean.setReleaseNote(json.optString("releaseNote", ""));
             bean.setDownloadURL(json.optString("downloadURL", ""));
