@@ -44,7 +44,11 @@ public class IssueListTest extends AppTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.head_ly3).getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        assertEquals(Arrays.asList("A201611", "A201610"), ids(list));
+        assertEquals(3, ids(list).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        MagazineIssue first = (MagazineIssue) ((BaseQuickAdapter) list.getAdapter()).getItem(0);
+        assertEquals("16年11月（上海版）", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.MagazineIssueName)).getText().toString());
+        assertEquals("2016年11月（上海版）", first.issueName);
         activity.findViewById(R.id.head_ly2).performClick();
         assertEquals(Arrays.asList("B201610"), ids(list));
         activity.findViewById(R.id.head_ly1).performClick();

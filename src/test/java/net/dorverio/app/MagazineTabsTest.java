@@ -44,6 +44,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 4 to 7: the 杂志 page's latest, category and subscribed tabs and its back-to-top dot,
@@ -118,6 +120,14 @@ public class MagazineTabsTest extends AppTest {
         assertEquals(String.valueOf(before), mine.getText().toString());
         waitFor("the unfollow on the server", () -> serverFollow("101") == 0);
 
+        bar.findViewById(R.id.btn_class_xinwen).performClick();
+        TextView same = row(list, 1).findViewById(R.id.FollowNum);
+        tap(list, row(list, 1).findViewById(R.id.btnDingYue));
+        waitFor("the count after following", () -> String.valueOf(before + 1).equals(same.getText().toString()));
+        tap(list, row(list, 1).findViewById(R.id.btnDingYue));
+        assertEquals("已取消", same.getText().toString());
+        waitFor("the count after unfollowing", () -> String.valueOf(before).equals(same.getText().toString()));
+
         bar.findViewById(R.id.btn_class_caijing).performClick();
         tap(list, row(list, 1).findViewById(R.id.bgLayout));
         assertEquals("103", waitForStarted(IssueListActivity.class).getStringExtra("IssnID"));
@@ -142,7 +152,7 @@ public class MagazineTabsTest extends AppTest {
             TextView label = row(subscribed.recyclerView, i + 1).findViewById(R.id.IsReaded);
             rows.add(issue.issnId + "/" + issue.issueId + " " + label.getText());
         }
-        assertEquals(Arrays.asList("105/2016-11 未读", "104/201611 未读", "105/2016-10 未读", "104/201610 已读"), rows);
+        assertEquals(Arrays.asList("105/201611 未读", "104/201611 未读", "105/201610 未读", "104/201610 已读"), rows);
     }
 
     @Test
@@ -155,6 +165,10 @@ public class MagazineTabsTest extends AppTest {
         assertEquals(View.GONE, dot.getVisibility());
         list.smoothScrollToPosition(12);
         waitFor("the dot", () -> dot.getVisibility() == View.VISIBLE);
+        for (int state : new int[]{RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING, RecyclerView.SCROLL_STATE_IDLE}) {
+            ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, state));
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
         tabs.getView().findViewById(R.id.button4_layout).performClick();
         waitFor("the top", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0
                 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
@@ -208,9 +222,11 @@ public class MagazineTabsTest extends AppTest {
     @Test
     public void latestIssuesAreEachMagazinesNewestAndSourcesMatchByFirstCharacter() throws Exception {
         sync();
-        assertEquals(Arrays.asList("102/20161128", "101/201646", "105/2016-11", "104/201611"),
+        assertEquals(Arrays.asList("102/20161128", "101/201646", "105/201611", "104/201611"),
                 keys(MagazineService.getLatestIssues(0, 4)));
-        assertEquals(Arrays.asList("103/A201611", "106/1611"), keys(MagazineService.getLatestIssues(4, 4)));
+        assertEquals(Arrays.asList("103/A201611", "106/201611"), keys(MagazineService.getLatestIssues(4, 4)));
+        save(new ArrayList<>(), Arrays.asList(issue("801", "old", 100), issue("802", "only", 100), issue("801", "new", 200)));
+        assertEquals(Arrays.asList("801/new", "802/only"), keys(MagazineService.getLatestIssues(6, 4)));
 
         assertEquals(Arrays.asList("103/A201611", "103/A201610"), keys(MagazineService.getIssuesByPrefix("103", "AB")));
         assertEquals(Arrays.asList("103/B201610"), keys(MagazineService.getIssuesByPrefix("103", "B2016")));

@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import net.dorverio.app.callback.UiCallback;
 import net.dorverio.app.data.AppDao;
 import net.dorverio.app.data.DbManager;
 import net.dorverio.app.model.ArticleRecord;
@@ -27,6 +28,7 @@ import net.dorverio.app.model.ReaderStyle;
 import net.dorverio.app.net.HttpUtils;
 import net.dorverio.app.net.ResultCallback;
 import net.dorverio.app.net.api.CommandResponseHandler;
+import net.dorverio.app.service.MagazineService;
 import net.dorverio.app.ui.fragment.BaseActivityWebview;
 import net.dorverio.app.ui.issue.IssueListActivity;
 import net.dorverio.app.ui.issue.IssueMuLuActivity;
@@ -129,6 +131,22 @@ public class ReaderTest extends AppTest {
 
         muLu.sendBroadcast(new Intent("readissueactivity.broadcast.action").putExtra("ArticleID", "a2"));
         waitFor("gotohash", () -> "javascript:gotohash('a2');".equals(shadowOf(muLu.webView).getLastLoadedUrl()));
+
+        int[] loads = {0};
+        UiCallback loaded = new UiCallback(muLu) {
+            @Override
+            public void onResult(String html) {
+                loads[0]++;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        };
+        MagazineService.loadCatalog(ISSN, "201645", loaded);
+        MagazineService.loadCatalog(ISSN, "201645", loaded);
+        waitFor("both catalog loads", () -> loads[0] == 2);
+        assertEquals(1, FileUtil.readText(cached(ISSN, "201645", ".mulu")).split("供暖季如期而至", -1).length - 1);
 
         muLu.findViewById(R.id.imgMenu).performClick();
         assertEquals(ISSN, waitForStarted(IssueListActivity.class).getStringExtra("IssnID"));

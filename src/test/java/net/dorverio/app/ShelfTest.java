@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.dorverio.app.data.AppDao;
+import net.dorverio.app.model.ArticleRecord;
 import net.dorverio.app.ui.HomeActivity;
 import net.dorverio.app.ui.issue.IssueMuLuActivity;
 import net.dorverio.app.ui.issue.IssueReadActivity;
@@ -49,6 +50,11 @@ public class ShelfTest extends AppTest {
         ReaderTest.read("102", "20161125", "a3", 3, 3);
         waitFor("the server's logs", () -> ReaderTest.serverLogs("101").contains("201644")
                 && ReaderTest.serverLogs("102").contains("20161125"));
+        ArticleRecord shared = new ArticleRecord();
+        shared.issnId = "104";
+        shared.issueId = "201610";
+        shared.articleTitle = "未读";
+        AppDao.saveReadLog(shared);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.home_pager);
@@ -56,6 +62,7 @@ public class ShelfTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShelfFragment shelf = (ShelfFragment) pager.getAdapter().instantiateItem(pager, 0);
         RecyclerView list = shelf.getView().findViewById(R.id.rv_list);
+        assertEquals(3, shelf.adapter.getData().size());
         View reading = row(list, " 66%");
         assertEquals("环球视野2016年第44期", text(reading, R.id.IssueName));
         assertEquals("高铁网络再扩容", text(reading, R.id.ReadTitle));
@@ -74,7 +81,7 @@ public class ShelfTest extends AppTest {
         assertFalse(ReaderTest.cached("101", "201644", ".mulu").exists());
         assertFalse(ReaderTest.cached("101", "201644", ".data").exists());
         assertTrue(ReaderTest.cached("102", "20161125", ".data").exists());
-        assertEquals(1, shelf.adapter.getData().size());
+        assertEquals(2, shelf.adapter.getData().size());
         waitFor("the server to forget", () -> !ReaderTest.serverLogs("101").contains("201644"));
         assertTrue(ReaderTest.serverLogs("102").contains("20161125"));
     }

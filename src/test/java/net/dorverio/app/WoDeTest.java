@@ -207,7 +207,7 @@ public class WoDeTest extends AppTest {
 
     @Test
     public void imageZoomsOnDoubleTapAndOtherScreensOpen() throws Exception {
-        Intent image = new Intent().putExtra("url", AppConfig.buildUrl("105/2016-10/files/img1.png"));
+        Intent image = new Intent().putExtra("url", AppConfig.buildUrl("105/201610/files/img1.png"));
         ImageActivity imageActivity = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
         ImageViewTouch zoom = imageActivity.findViewById(R.id.imageViewTouch);
         waitFor("the bitmap", () -> zoom.getDrawable() != null);
@@ -220,7 +220,7 @@ public class WoDeTest extends AppTest {
         }
         waitFor("the zoom", () -> zoom.getScale() > before && zoom.getScale() > 1f);
 
-        Intent video = new Intent().putExtra("url", AppConfig.buildUrl("105/2016-10/files/clip.mp4"));
+        Intent video = new Intent().putExtra("url", AppConfig.buildUrl("105/201610/files/clip.mp4"));
         VideoActivity videoActivity = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
         assertNotNull(videoActivity.findViewById(R.id.videoView));
         assertEquals(View.VISIBLE, videoActivity.findViewById(R.id.videoLoadingLayout).getVisibility());

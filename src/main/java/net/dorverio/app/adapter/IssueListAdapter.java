@@ -46,10 +46,6 @@ public final class IssueListAdapter extends BaseQuickAdapter<MagazineIssue,BaseV
         if(shortname.startsWith("20"))
             shortname = shortname.substring(2);
 
-        // The trimmed name is written back into the item, so a name that still starts with "20"
-        // loses two more characters on the next bind.
-        item.issueName = shortname;
-
         holder.setText(R.id.MagazineIssueName,shortname);
     }
 }

@@ -321,31 +321,9 @@ public final class AppDao {
         return res;
     }
 
-    public static List<String> listReadIssueIds() {
-        List<String> sList = new ArrayList<>();
-        try {
-            SQLiteDatabase db = DbManager.getInstance().openReadable();
-            // Most recently updated issue first.
-            String sql = "select IssueID from UserReadLog order by UpdateTime desc";
-            Cursor cursor = db.rawQuery(sql, null);
-            try {
-                while (cursor.moveToNext()) {
-                    String s = cursor.getString(cursor.getColumnIndex("IssueID"));
-                    sList.add(s);
-                }
-            } catch (Exception ex) {
-            }
-            cursor.close();
-            DbManager.getInstance().release();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return sList;
-    }
-
     /**
      * The inner joins drop read logs whose issue or magazine is absent from the local tables; the
-     * issue join matches on IssueID only.
+     * issue join matches on IssueID and IssnID.
      */
     public static List<ReadHistory> listReadHistory() {
         List<ReadHistory> list = new ArrayList<>();
@@ -354,7 +332,7 @@ public final class AppDao {
             String sql = "select " +
                     "UserReadLog.IssueID,UserReadLog.IssnID,UserReadLog.ArticleID,UserReadLog.ArticleTitle,UserReadLog.UpdateTime,UserReadLog.ArticlesIndex,UserReadLog.ArticlesCount,UserReadLog.IsFinishRead, " +
                     "MagazineIssn.MagazineName,MagazineIssue.IssueName " +
-                    "from UserReadLog inner join MagazineIssue on UserReadLog.IssueID=MagazineIssue.IssueID " +
+                    "from UserReadLog inner join MagazineIssue on UserReadLog.IssueID=MagazineIssue.IssueID and UserReadLog.IssnID=MagazineIssue.IssnID " +
                     "inner join MagazineIssn on UserReadLog.IssnID=MagazineIssn.IssnID " +
                     "order by UserReadLog.UpdateTime desc";
             // Only the 100 newest entries.

@@ -31,19 +31,18 @@ public final class MagazineService {
 	public static List<MagazineIssue> getFollowedIssues() {
 		String sql = "select * from MagazineIssue where IssnID in (select IssnID from MagazineIssn where IsFollow=1) order by [UpdateTime] desc";
 		List<MagazineIssue> issues = AppDao.getInstance().queryIssues(sql, 0, 50);
-		List<String> readList = AppDao.getInstance().listReadIssueIds();
 		for (MagazineIssue issue : issues) {
-			issue.isRead = readList.contains(issue.issueId) ? 1 : 0;
+			issue.isRead = AppDao.getInstance().findReadLog(issue.issnId, issue.issueId) != null ? 1 : 0;
 		}
 		return issues;
 	}
 
 	/**
-	 * Keeps issues whose UpdateTime equals some magazine's newest time, then groups by IssnID so
-	 * each magazine gives one row. start and count page the result.
+	 * Keeps each magazine's issues at that magazine's newest time, then groups by IssnID so each
+	 * magazine gives one row. start and count page the result.
 	 */
 	public static List<MagazineIssue> getLatestIssues(int start, int count) {
-		String sql = "select * from MagazineIssue where  UpdateTime in (select max(UpdateTime) from MagazineIssue group by IssnID) group by IssnID order by [UpdateTime] desc";
+		String sql = "select * from MagazineIssue where  UpdateTime = (select max(UpdateTime) from MagazineIssue m where m.IssnID=MagazineIssue.IssnID) group by IssnID order by [UpdateTime] desc";
 		return AppDao.getInstance().queryIssues(sql, start, count);
 	}
 
@@ -119,7 +118,7 @@ public final class MagazineService {
 				// The reply is decoded before writing, so the cache holds the decoded bytes that
 				// the cached path reads back.
 				data = ByteCodec.decode(data);
-				String str = FileUtil.writeBytes(output, data, true);
+				String str = FileUtil.writeBytes(output, data, false);
 				String html = CatalogHtml.buildHtml(str, magazineId, issueId);
 				if (callback != null) {
 					callback.postResult(html);

@@ -60,10 +60,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
                 }
 
                 int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // Reduces to loadingMore or firstVisibleItem >= 6. It flips to true once row 6 or
-                // beyond is first visible, then back to false on the next scroll-state change at
-                // any position.
-                if ((firstVisibleItem >= 6 && !loadingMore) || loadingMore) {
+                // It flips to true once row 6 or beyond is first visible, and back to false once
+                // the list is above row 6 again.
+                if ((firstVisibleItem >= 6 && !loadingMore) || (firstVisibleItem < 6 && loadingMore)) {
                     loadingMore = !loadingMore;
                     listener.onThresholdChanged(loadingMore);
                 }}

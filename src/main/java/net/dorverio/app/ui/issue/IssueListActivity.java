@@ -62,7 +62,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
         sourceCode = magazine.source;
-        adapter = new IssueListAdapter(issnId, sourceCode);
+        adapter = new IssueListAdapter(issnId, "");
         adapter.openLoadAnimation();
 
         final View header = getLayoutInflater().inflate(R.layout.issue_issuelist_head, null);
@@ -175,8 +175,8 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         // Created on the main thread, so handleMessage runs there. A negative what is a failure;
-        // otherwise it is the number of issues updated. On success the filter is cleared to "" so
-        // every issue shows, and the spinner stops either way.
+        // otherwise it is the number of issues updated. On success the list reloads under the
+        // chosen source filter, and the spinner stops either way.
         Handler handler = new Handler() {
 
             @Override

@@ -113,13 +113,14 @@ public final class CategoryFragment extends BaseListFragment {
                         // The tag must already hold a Boolean; a missing tag throws when it is
                         // unboxed.
                         final boolean isDingYue = (boolean) imgDingYue.getTag();
-                        // The count is captured before toggling, and the model's followNum is not
-                        // changed here, so every toggle starts from the same base. For example,
-                        // 120 shows 119 after unfollowing and 121 after following.
+                        // The count is captured before toggling; the model then takes the new count
+                        // and follow state, so the next toggle and a rebind start from them.
                         final int followNum = magazineIssn.followNum;
                         if(isDingYue) {
                             // 取消订阅
                             MagazineService.setFollowed(magazineIssn.issnId, false);
+                            magazineIssn.followNum = followNum - 1;
+                            magazineIssn.isFollow = 0;
                             imgDingYue.setTag(false);
                             imgDingYue.setImageResource(R.drawable.dingyueg);
                             tv.setText("已取消");
@@ -140,6 +141,8 @@ public final class CategoryFragment extends BaseListFragment {
                         } else {
                             // 订阅
                             MagazineService.setFollowed(magazineIssn.issnId, true);
+                            magazineIssn.followNum = followNum + 1;
+                            magazineIssn.isFollow = 1;
                             imgDingYue.setTag(true);
                             imgDingYue.setImageResource(R.drawable.dingyuef);
                             tv.setText("订阅成功");
