@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +69,8 @@ public class MagazineTabsTest extends AppTest {
         ReadingFragment latest = (ReadingFragment) shown(tabs);
         RecyclerView list = latest.recyclerView;
         assertEquals(6, latest.adapter.getData().size());
+        SimpleDraweeView cover = row(list, 1).findViewById(R.id.MagazineIssueCover);
+        waitFor("the cover", () -> cover.getHierarchy().hasImage());
         list.scrollToPosition(6);
         waitFor("the second page", () -> latest.adapter.getData().size() == 12);
         list.scrollToPosition(12);
