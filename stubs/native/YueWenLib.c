@@ -11,8 +11,6 @@
 
 #define NO_ADDRESS "02:00:00:00:00:00"
 
-static char *driveInfo = NULL;
-
 /* Reads a whole file into a malloc'd buffer; NULL when it cannot be read. */
 static char *readAll(const char *path, long *len) {
     FILE *fp = fopen(path, "rb");
@@ -117,16 +115,9 @@ JNIEXPORT jstring JNICALL Java_net_dorverio_app_jni_YueWenLib_getDriveInfo(JNIEn
 }
 
 JNIEXPORT jstring JNICALL Java_net_dorverio_app_jni_YueWenLib_setDriveInfo(JNIEnv *env, jobject thiz, jstring info) {
-    const char *chars;
+    (void) env;
     (void) thiz;
-    free(driveInfo);
-    driveInfo = NULL;
-    if (info == NULL) return NULL;
-    chars = (*env)->GetStringUTFChars(env, info, NULL);
-    if (chars == NULL) return NULL;
-    driveInfo = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, info, chars);
-    return driveInfo != NULL ? (*env)->NewStringUTF(env, driveInfo) : NULL;
+    return info;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_net_dorverio_app_jni_YueWenLib_setPostData(JNIEnv *env, jobject thiz, jstring data) {

@@ -52,33 +52,61 @@ public final class StubServer {
     private static final int[] LEVELS = {0, 60, 200, 500, 1000, 2000, 5000}; // YueLi needed for Leve 1..7
     private static final int YUELI_PER_ARTICLE = 6;
     private static final int REFERRAL_POINTS = 50;
-    private static final String JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
+    private static final String JSON = "application/json; charset=utf-8";
+    private static final String TEXT = "text/plain; charset=utf-8";
 
     /** A failed command; its text becomes the Message of {"Result":"error"}. */
     private static final class Fail extends Exception {
         private static final long serialVersionUID = 1L;
-        Fail(String message) { super(message); }
+        Fail(String message) {
+            super(message);
+        }
     }
 
     private static final class Magazine {
-        JSONObject src; String issn; List<Issue> issues = new ArrayList<>();
-        Issue latest() { Issue l = null; for (Issue i : issues) if (l == null || i.updateTime > l.updateTime) l = i; return l; }
+        JSONObject src;
+        String issn;
+        List<Issue> issues = new ArrayList<>();
+
+        Issue latest() {
+            Issue l = null;
+            for (Issue i : issues) {
+                if (l == null || i.updateTime > l.updateTime) {
+                    l = i;
+                }
+            }
+            return l;
+        }
     }
 
     private static final class Issue {
-        Magazine mag; JSONObject src; String id; long updateTime; List<JSONObject> articles = new ArrayList<>();
+        Magazine mag;
+        JSONObject src;
+        String id;
+        long updateTime;
+        List<JSONObject> articles = new ArrayList<>();
     }
 
     private static final class User {
-        String id, phone, tuiJian;
-        int bonusPoints, cardPoints;
+        String id;
+        String phone;
+        String tuiJian;
+        int bonusPoints;
+        int cardPoints;
         final Map<String, Boolean> follows = new HashMap<>();
         final Map<String, Long> followStamps = new HashMap<>();
         final Map<String, JSONObject> logs = new LinkedHashMap<>();       // "issn/issue" -> read log
         final Map<String, Long> logStamps = new HashMap<>();
         final TreeMap<String, Set<String>> days = new TreeMap<>();       // yyyy-MM-dd -> articles read
         final List<JSONObject> cards = new ArrayList<>();
-        int yueLi() { int n = 0; for (Set<String> s : days.values()) n += s.size() * YUELI_PER_ARTICLE; return n; }
+
+        int yueLi() {
+            int n = 0;
+            for (Set<String> s : days.values()) {
+                n += s.size() * YUELI_PER_ARTICLE;
+            }
+            return n;
+        }
     }
 
     private final HttpServer http;
@@ -87,11 +115,14 @@ public final class StubServer {
     private final byte[] placeholder;
     private final JSONObject version;
     private int latestVersion;
+    private String latestName;
     private final Map<String, Magazine> magazines = new LinkedHashMap<>();
     private final Map<String, JSONObject> cards = new LinkedHashMap<>();
     private final Map<String, String> usedCards = new HashMap<>();      // CardNO -> user id
-    private final Map<String, User> usersById = new HashMap<>(), usersByPhone = new HashMap<>();
-    private final Map<String, String> pendingCodes = new HashMap<>(), sentCodes = new HashMap<>();
+    private final Map<String, User> usersById = new HashMap<>();
+    private final Map<String, User> usersByPhone = new HashMap<>();
+    private final Map<String, String> pendingCodes = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long clock; // last change stamp handed out (ms); "Last" markers come from it
 
@@ -102,6 +133,7 @@ public final class StubServer {
         placeholder = Files.readAllBytes(filesDir.resolve("placeholder.png"));
         version = data.getJSONObject("latestVersion");
         latestVersion = version.getInt("versionCode");
+        latestName = version.getString("versionName");
         JSONArray mags = data.getJSONArray("magazines");
         for (int m = 0; m < mags.length(); m++) {
             Magazine mag = new Magazine();
@@ -116,7 +148,9 @@ public final class StubServer {
                 issue.updateTime = issue.src.optLong("UpdateTime", LocalDate.parse(issue.src.getString("LogTime"))
                         .atTime(8, 0).atZone(ZONE).toInstant().toEpochMilli());
                 JSONArray arts = issue.src.getJSONArray("Articles");
-                for (int a = 0; a < arts.length(); a++) issue.articles.add(arts.getJSONObject(a));
+                for (int a = 0; a < arts.length(); a++) {
+                    issue.articles.add(arts.getJSONObject(a));
+                }
                 mag.issues.add(issue);
                 clock = Math.max(clock, issue.updateTime);
             }
@@ -142,10 +176,9 @@ public final class StubServer {
         return new StubServer(port, dataFile);
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
-    /** The CN API address in AppConfig.apiUrl's format ("...API/%s"). */
-    public String apiUrl() { return "http://127.0.0.1:" + port() + "/APPv2/API/%s"; }
+    public int port() {
+        return http.getAddress().getPort();
+    }
 
     public void stop() {
         http.stop(0);
@@ -153,9 +186,15 @@ public final class StubServer {
     }
 
     /** The last verification code sent to this phone (used or not), or null. */
-    public synchronized String lastCode(String phone) { return sentCodes.get(phone); }
+    public synchronized String lastCode(String phone) {
+        return sentCodes.get(phone);
+    }
 
-    public synchronized void setLatestVersion(int versionCode) { latestVersion = versionCode; }
+    /** The app version that the update check and getMagazine offer as the newest. */
+    public synchronized void setLatestVersion(int versionCode, String versionName) {
+        latestVersion = versionCode;
+        latestName = versionName;
+    }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -180,8 +219,13 @@ public final class StubServer {
     }
 
     private void route(HttpExchange ex) throws Exception {
-        String path = ex.getRequestURI().getPath(), name = null;
-        for (String p : PREFIXES) if (path.startsWith(p)) name = path.substring(p.length());
+        String path = ex.getRequestURI().getPath();
+        String name = null;
+        for (String p : PREFIXES) {
+            if (path.startsWith(p)) {
+                name = path.substring(p.length());
+            }
+        }
         if (name == null) {
             send(ex, 404, TEXT, "not found".getBytes(StandardCharsets.UTF_8));
         } else if (name.startsWith("getfile/")) {
@@ -202,25 +246,38 @@ public final class StubServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        if (body.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        }
     }
 
     /** Parts of a multipart/form-data body, by name. */
     static Map<String, byte[]> multipart(String contentType, byte[] body) {
         Map<String, byte[]> parts = new HashMap<>();
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
-        if (!b.find()) return parts;
+        if (!b.find()) {
+            return parts;
+        }
         byte[] dash = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         byte[] next = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         Pattern name = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"");
         for (int pos = indexOf(body, dash, 0); pos >= 0; ) {
             int start = pos + dash.length;
-            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) break;
-            int headerEnd = indexOf(body, crlf2, start), end = headerEnd < 0 ? -1 : indexOf(body, next, headerEnd + 4);
-            if (end < 0) break;
+            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) {
+                break;
+            }
+            int headerEnd = indexOf(body, crlf2, start);
+            int end = headerEnd < 0 ? -1 : indexOf(body, next, headerEnd + 4);
+            if (end < 0) {
+                break;
+            }
             Matcher n = name.matcher(new String(body, start, headerEnd - start, StandardCharsets.UTF_8));
-            if (n.find()) parts.put(n.group(1), Arrays.copyOfRange(body, headerEnd + 4, end));
+            if (n.find()) {
+                parts.put(n.group(1), Arrays.copyOfRange(body, headerEnd + 4, end));
+            }
             pos = end + 2;
         }
         return parts;
@@ -229,7 +286,11 @@ public final class StubServer {
     private static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
             return i;
         }
         return -1;
@@ -240,7 +301,7 @@ public final class StubServer {
             JSONObject r;
             synchronized (this) {
                 r = new JSONObject().put("versionCode", latestVersion)
-                        .put("versionName", version.optString("versionName"))
+                        .put("versionName", latestName)
                         .put("releaseNote", version.optString("releaseNote"))
                         .put("downloadURL", "http://127.0.0.1:" + port() + "/APPv2/API/getfile/app/dorverio.apk");
             }
@@ -282,7 +343,9 @@ public final class StubServer {
                 case "registerUser": return register(phone(p), p.optString("Vcode"), p.optString("TuiJian").trim());
                 case "loginUser": {
                     User u = usersByPhone.get(phone(p));
-                    if (u == null) throw new Fail("该手机号尚未注册");
+                    if (u == null) {
+                        throw new Fail("该手机号尚未注册");
+                    }
                     checkCode(u.phone, p.optString("Vcode"));
                     return ok(u.id);
                 }
@@ -290,10 +353,18 @@ public final class StubServer {
                 case "getMagazineIssn": {
                     User u = user(userId, false);
                     Magazine mag = magazine(p);
-                    JSONArray issues = new JSONArray(), logs = new JSONArray();
-                    for (Issue i : mag.issues) issues.put(issueJson(i, u));
-                    if (u != null) for (JSONObject log : u.logs.values())
-                        if (log.getString("IssnID").equals(mag.issn)) logs.put(log);
+                    JSONArray issues = new JSONArray();
+                    JSONArray logs = new JSONArray();
+                    for (Issue i : mag.issues) {
+                        issues.put(issueJson(i, u));
+                    }
+                    if (u != null) {
+                        for (JSONObject log : u.logs.values()) {
+                            if (log.getString("IssnID").equals(mag.issn)) {
+                                logs.put(log);
+                            }
+                        }
+                    }
                     return new JSONObject().put("Magazine", new JSONArray().put(magazineJson(mag, u)))
                             .put("IssueList", issues).put("ReadLogList", logs).toString();
                 }
@@ -335,9 +406,13 @@ public final class StubServer {
     private String sendVcode(String phone, String send) throws Exception {
         boolean known = usersByPhone.containsKey(phone);
         if (send.equals("reg")) {
-            if (known) throw new Fail("该手机号已注册，请直接登录");
+            if (known) {
+                throw new Fail("该手机号已注册，请直接登录");
+            }
         } else if (send.equals("login")) {
-            if (!known) throw new Fail("该手机号尚未注册，请先注册");
+            if (!known) {
+                throw new Fail("该手机号尚未注册，请先注册");
+            }
         } else {
             throw new Fail("参数错误");
         }
@@ -349,19 +424,24 @@ public final class StubServer {
     }
 
     private void checkCode(String phone, String code) throws Fail {
-        if (code.isEmpty() || !code.equals(pendingCodes.get(phone))) throw new Fail("验证码错误");
+        if (code.isEmpty() || !code.equals(pendingCodes.get(phone))) {
+            throw new Fail("验证码错误");
+        }
         pendingCodes.remove(phone);
     }
 
     private String register(String phone, String code, String referral) throws Exception {
-        if (usersByPhone.containsKey(phone)) throw new Fail("该手机号已注册，请直接登录");
+        if (usersByPhone.containsKey(phone)) {
+            throw new Fail("该手机号已注册，请直接登录");
+        }
         checkCode(phone, code);
         User u = newUser(randomHex(32), phone);
-        for (User other : usersById.values())
+        for (User other : usersById.values()) {
             if (other != u && !referral.isEmpty() && other.tuiJian.equalsIgnoreCase(referral)) {
                 other.bonusPoints += REFERRAL_POINTS;
                 u.bonusPoints += REFERRAL_POINTS;
             }
+        }
         return ok(u.id);
     }
 
@@ -372,16 +452,24 @@ public final class StubServer {
         String alphabet = "ABCDEFGHJKMNPQRSTUVWXYZ23456789";
         do {
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 6; i++) sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+            for (int i = 0; i < 6; i++) {
+                sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+            }
             u.tuiJian = sb.toString();
         } while (tuiJianTaken(u.tuiJian));
         usersById.put(id, u);
-        if (!phone.isEmpty()) usersByPhone.put(phone, u);
+        if (!phone.isEmpty()) {
+            usersByPhone.put(phone, u);
+        }
         return u;
     }
 
     private boolean tuiJianTaken(String code) {
-        for (User u : usersById.values()) if (u.tuiJian.equals(code)) return true;
+        for (User u : usersById.values()) {
+            if (u.tuiJian.equals(code)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -392,14 +480,27 @@ public final class StubServer {
         } catch (NumberFormatException e) {
             last = 0;
         }
-        JSONArray mags = new JSONArray(), issues = new JSONArray(), logs = new JSONArray();
+        JSONArray mags = new JSONArray();
+        JSONArray issues = new JSONArray();
+        JSONArray logs = new JSONArray();
         for (Magazine mag : magazines.values()) {
             boolean followChanged = u != null && u.followStamps.getOrDefault(mag.issn, 0L) > last;
-            if (mag.latest().updateTime > last || followChanged) mags.put(magazineJson(mag, u));
-            for (Issue i : mag.issues) if (i.updateTime > last) issues.put(issueJson(i, u));
+            if (mag.latest().updateTime > last || followChanged) {
+                mags.put(magazineJson(mag, u));
+            }
+            for (Issue i : mag.issues) {
+                if (i.updateTime > last) {
+                    issues.put(issueJson(i, u));
+                }
+            }
         }
-        if (u != null) for (Map.Entry<String, JSONObject> e : u.logs.entrySet())
-            if (u.logStamps.get(e.getKey()) > last) logs.put(e.getValue());
+        if (u != null) {
+            for (Map.Entry<String, JSONObject> e : u.logs.entrySet()) {
+                if (u.logStamps.get(e.getKey()) > last) {
+                    logs.put(e.getValue());
+                }
+            }
+        }
         return new JSONObject().put("ServerVersion", String.valueOf(latestVersion))
                 .put("Magazine", mags).put("IssueList", issues).put("ReadLogList", logs)
                 .put("Last", String.valueOf(stamp())).toString();
@@ -414,7 +515,9 @@ public final class StubServer {
         }
         Magazine mag = magazines.get(in.optString("IssnID"));
         Issue issue = mag == null ? null : findIssue(mag, in.optString("IssueID"));
-        if (issue == null) throw new Fail("期刊不存在");
+        if (issue == null) {
+            throw new Fail("期刊不存在");
+        }
         long time = in.optLong("UpdateTime", System.currentTimeMillis());
         JSONObject log = new JSONObject().put("IssnID", mag.issn).put("IssueID", issue.id).put("UpdateTime", time)
                 .put("ArticleID", in.optString("ArticleID")).put("ArticleTitle", in.optString("ArticleTitle"))
@@ -430,8 +533,12 @@ public final class StubServer {
 
     private String redeem(User u, String cardNo) throws Exception {
         JSONObject card = cards.get(cardNo);
-        if (card == null) throw new Fail("卡号不存在");
-        if (usedCards.containsKey(cardNo)) throw new Fail("该卡已被使用");
+        if (card == null) {
+            throw new Fail("卡号不存在");
+        }
+        if (usedCards.containsKey(cardNo)) {
+            throw new Fail("该卡已被使用");
+        }
         usedCards.put(cardNo, u.id);
         long now = System.currentTimeMillis();
         u.cards.add(new JSONObject().put("CardNO", cardNo).put("CardPrice", card.optString("CardPrice"))
@@ -462,7 +569,11 @@ public final class StubServer {
     private JSONObject magazineJson(Magazine mag, User u) throws Exception {
         Issue latest = mag.latest();
         int followers = mag.src.optInt("FollowBase");
-        for (User other : usersById.values()) if (other.follows.getOrDefault(mag.issn, false)) followers++;
+        for (User other : usersById.values()) {
+            if (other.follows.getOrDefault(mag.issn, false)) {
+                followers++;
+            }
+        }
         JSONObject s = mag.src;
         return new JSONObject().put("IssnID", mag.issn).put("MagazineName", s.getString("MagazineName"))
                 .put("MagazineClassName", s.getString("MagazineClassName")).put("IssueNum", mag.issues.size())
@@ -474,7 +585,8 @@ public final class StubServer {
     }
 
     private JSONObject issueJson(Issue i, User u) throws Exception {
-        JSONObject s = i.src, log = u == null ? null : u.logs.get(i.mag.issn + "/" + i.id);
+        JSONObject s = i.src;
+        JSONObject log = u == null ? null : u.logs.get(i.mag.issn + "/" + i.id);
         String logTime = s.getString("LogTime");
         return new JSONObject().put("IssnID", i.mag.issn).put("IssueID", i.id).put("IssueName", s.getString("IssueName"))
                 .put("OrderNum", s.optInt("OrderNum")).put("LogTime", logTime).put("UpdateTime", i.updateTime)
@@ -484,8 +596,11 @@ public final class StubServer {
     }
 
     private JSONObject profile(User u) throws Exception {
-        int yueLi = u.yueLi(), level = 1;
-        while (level < LEVELS.length && yueLi >= LEVELS[level]) level++;
+        int yueLi = u.yueLi();
+        int level = 1;
+        while (level < LEVELS.length && yueLi >= LEVELS[level]) {
+            level++;
+        }
         String info = "LV" + level + " 阅历 " + yueLi + (level < LEVELS.length ? "/" + LEVELS[level] : "（已满级）");
         return new JSONObject().put("Phone", u.phone).put("Face", "face_" + Math.min(level, 5) + ".png")
                 .put("Info", info).put("HuoYue", String.valueOf(u.days.size())).put("YueLi", String.valueOf(yueLi))
@@ -540,31 +655,42 @@ public final class StubServer {
 
     private User user(String id, boolean required) throws Fail {
         User u = usersById.get(id);
-        if (u == null && id.matches("[0-9a-f]{32}")) u = newUser(id, ""); // e.g. a client that outlived a restart
-        if (u == null && required) throw new Fail(id.isEmpty() ? "请先登录" : "用户不存在，请重新登录");
+        if (u == null && required) {
+            throw new Fail(id.isEmpty() ? "请先登录" : "用户不存在，请重新登录");
+        }
         return u;
     }
 
     private static String phone(JSONObject p) throws Fail {
         String phone = p.optString("Phone").trim();
-        if (!phone.matches("\\d{11}")) throw new Fail("请输入11位手机号");
+        if (!phone.matches("\\d{11}")) {
+            throw new Fail("请输入11位手机号");
+        }
         return phone;
     }
 
     private Magazine magazine(JSONObject p) throws Fail {
         Magazine mag = magazines.get(p.optString("IssnID"));
-        if (mag == null) throw new Fail("期刊不存在");
+        if (mag == null) {
+            throw new Fail("期刊不存在");
+        }
         return mag;
     }
 
     private Issue issue(JSONObject p) throws Fail {
         Issue i = findIssue(magazine(p), p.optString("IssueID"));
-        if (i == null) throw new Fail("该期不存在");
+        if (i == null) {
+            throw new Fail("该期不存在");
+        }
         return i;
     }
 
     private static Issue findIssue(Magazine mag, String issueId) {
-        for (Issue i : mag.issues) if (i.id.equals(issueId)) return i;
+        for (Issue i : mag.issues) {
+            if (i.id.equals(issueId)) {
+                return i;
+            }
+        }
         return null;
     }
 
@@ -584,19 +710,24 @@ public final class StubServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String text(byte[] b) { return b == null ? "" : new String(b, StandardCharsets.UTF_8); }
+    private static String text(byte[] b) {
+        return b == null ? "" : new String(b, StandardCharsets.UTF_8);
+    }
 
     private String randomHex(int length) {
         StringBuilder sb = new StringBuilder();
-        while (sb.length() < length) sb.append(Integer.toHexString(random.nextInt(16)));
+        while (sb.length() < length) {
+            sb.append(Integer.toHexString(random.nextInt(16)));
+        }
         return sb.toString();
     }
 
     static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b));
+            }
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);

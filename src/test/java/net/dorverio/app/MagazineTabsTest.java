@@ -58,13 +58,13 @@ public class MagazineTabsTest extends AppTest {
     public void latestTabSyncsPagesInMoreAndOpensAnIssue() throws Exception {
         seedOldIssues(7);
         MagazineTabsFragment tabs;
-        server.setLatestVersion(AppConfig.versionCode + 1);
+        server.setLatestVersion(AppConfig.versionCode + 1, "v2.130");
         try {
             tabs = tabs();
             waitFor("the sync toast", () -> "已更新14本".equals(ShadowToast.getTextOfLatestToast()));
             waitForStarted(BanBenActivity.class);
         } finally {
-            server.setLatestVersion(20161129);
+            server.setLatestVersion(20161129, "v2.129");
         }
         ReadingFragment latest = (ReadingFragment) shown(tabs);
         RecyclerView list = latest.recyclerView;

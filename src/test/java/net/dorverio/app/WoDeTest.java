@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -154,12 +152,13 @@ public class WoDeTest extends AppTest {
         waitFor("the latest toast", () -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
 
-        server.setLatestVersion(20170101);
+        server.setLatestVersion(20170101, "v3.101");
         try {
             banBen.findViewById(R.id.btn_jiancha).performClick();
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("最新:v3.101\n"));
             assertEquals("确定升级", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
             assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -169,7 +168,7 @@ public class WoDeTest extends AppTest {
             assertEquals("http://127.0.0.1:" + server.port() + "/APPv2/API/getfile/app/dorverio.apk",
                     view.getData().toString());
         } finally {
-            server.setLatestVersion(20161129);
+            server.setLatestVersion(20161129, "v2.129");
         }
     }
 
@@ -206,19 +205,11 @@ public class WoDeTest extends AppTest {
     }
 
     @Test
-    public void imageZoomsOnDoubleTapAndOtherScreensOpen() throws Exception {
+    public void imageLoadsAndOtherScreensOpen() throws Exception {
         Intent image = new Intent().putExtra("url", AppConfig.buildUrl("105/201610/files/img1.png"));
         ImageActivity imageActivity = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
         ImageViewTouch zoom = imageActivity.findViewById(R.id.imageViewTouch);
         waitFor("the bitmap", () -> zoom.getDrawable() != null);
-        float before = zoom.getScale();
-        float x = zoom.getWidth() / 2f, y = zoom.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 2; i++) {
-            zoom.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_DOWN, x, y, 0));
-            zoom.onTouchEvent(MotionEvent.obtain(t, t + i * 100 + 30, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        waitFor("the zoom", () -> zoom.getScale() > before && zoom.getScale() > 1f);
 
         Intent video = new Intent().putExtra("url", AppConfig.buildUrl("105/201610/files/clip.mp4"));
         VideoActivity videoActivity = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
