@@ -98,6 +98,8 @@ public class AppStart extends Activity {
 						if(result.length()==32){
 							AppConfig.setDriveId(result);
 							openNextPage();
+						}else{
+							onError(result);
 						}
 					}
 					@Override

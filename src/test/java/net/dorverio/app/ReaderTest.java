@@ -19,10 +19,11 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import net.dorverio.app.callback.UiCallback;
 import net.dorverio.app.data.AppDao;
-import net.dorverio.app.data.DbManager;
 import net.dorverio.app.model.ArticleRecord;
 import net.dorverio.app.model.ReaderStyle;
 import net.dorverio.app.net.HttpUtils;
@@ -251,9 +252,13 @@ public class ReaderTest extends AppTest {
         signIn();
         sync();
         read(ISSN, ISSUE, "a1", 1, 3);
-        DbManager.getInstance().openWritable().execSQL("replace into MagazineIssueKey (IssueID,IssnID,IssueKey) values (?,?,?)",
-                new Object[]{ISSUE, ISSN, "0123456789abcdef0123456789abcdef"});
-        DbManager.getInstance().release();
+        // A pushed batch that holds only an issue key still stores it.
+        ArticleRecord key = new ArticleRecord();
+        key.issnId = ISSN;
+        key.issueId = ISSUE;
+        key.articleTitle = "0123456789abcdef0123456789abcdef";
+        AppDao.savePushBatch("9", new ArrayList<>(), new ArrayList<>(), Collections.singletonList(key));
+        assertEquals("9", AppConfig.getPrefs().get("LastPushLog"));
         IssueReadActivity read = openReader(ISSN, ISSUE, "a1", 1, 3).get();
         waitFor("the error", () -> "联网失败:找不到内容数据".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page(read).contains("城市夜经济升温"));

@@ -44,14 +44,18 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void serverErrorShowsTheTipAndFinishes() throws Exception {
-        System.setProperty("dorverio.server", "127.0.0.1:1");
-        AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
-        TextView tip = start.findViewById(R.id.appstart_tip);
-        String error = RuntimeEnvironment.getApplication().getString(R.string.tip_first_init_error);
-        waitFor("the tip", () -> error.equals(tip.getText().toString()));
-        waitFor("the toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(start.isFinishing());
-        assertEquals("", AppConfig.getDriveId());
+        // No server, then a server that answers with an error text instead of a drive id.
+        for (String address : new String[]{"127.0.0.1:1", "127.0.0.1:" + server.port() + "/none"}) {
+            System.setProperty("dorverio.server", address);
+            ShadowToast.reset();
+            AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+            TextView tip = start.findViewById(R.id.appstart_tip);
+            String error = RuntimeEnvironment.getApplication().getString(R.string.tip_first_init_error);
+            waitFor("the tip", () -> error.equals(tip.getText().toString()));
+            waitFor("the toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(start.isFinishing());
+            assertEquals("", AppConfig.getDriveId());
+        }
     }
 
     @Test

@@ -84,7 +84,8 @@ public class WoDeTest extends AppTest {
         assertTrue(AppConfig.apiUrl.contains("/APPUSv2/API/"));
         AppConfig.getPrefs().put("USERINFO", "{}");
         page.onRefresh();
-        waitFor("the profile over US", () -> phone.equals(UserService.getCachedUserInfo().phone));
+        waitFor("the profile over US", () -> UserService.getCachedUserInfo() != null
+                && phone.equals(UserService.getCachedUserInfo().phone));
         root.findViewById(R.id.wode_wifi_btn).performClick();
         assertEquals("CN", AppConfig.getLocal());
         assertTrue(AppConfig.apiUrl.contains("/APPv2/API/"));
@@ -107,7 +108,7 @@ public class WoDeTest extends AppTest {
         assertEquals("error", text(page.getView(), R.id.UserName));
 
         AppConfig.getPrefs().put("USERINFO", "{\"Phone\":\"p\",\"Face\":\"face_9.png\",\"Info\":\"\",\"HuoYue\":\"\","
-                + "\"YueLi\":\"\",\"JiFen\":\"\",\"Leve\":\"8\"}");
+                + "\"YueLi\":\"\",\"JiFen\":\"\",\"Leve\":\"8\",\"JiFenPayAll\":\"\",\"BuyAll\":\"\",\"TuiJian\":\"\"}");
         page.updateUserInfo();
         assertEquals("p", text(page.getView(), R.id.UserName));
         assertEquals(R.drawable.lv, icon(page.getView(), R.id.UserLeve));

@@ -85,9 +85,10 @@ public final class AppDao {
      */
     public static void savePushBatch(String last, List<MagazineIssn> list, List<MagazineIssue> issueList, List<ArticleRecord> pushLogList) {
         try {
-            if (list.size() > 0 || issueList.size() > 0) {
+            if (list.size() > 0 || issueList.size() > 0 || pushLogList.size() > 0) {
                 SQLiteDatabase db = DbManager.getInstance().openWritable();
                 db.beginTransaction();
+                try {
                 if (list.size() > 0) {
                     for (MagazineIssn item : list) {
                         db.execSQL(item.toInsertSql());
@@ -108,8 +109,10 @@ public final class AppDao {
                     }
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
                 DbManager.getInstance().release();
+                }
             }
             if (last != null && !last.equals("")) {
                 AppConfig.getPrefs().put("LastPushLog", last);
@@ -141,43 +144,42 @@ public final class AppDao {
 
     /**
      * An empty list opens nothing. Rows are keyed on CardNO, so a repeated card number replaces
-     * the earlier row.
+     * the earlier row. A failed insert rolls the batch back and is thrown to the caller.
      */
     public static void saveCards(List<Card> list) {
         if (list.size() > 0) {
+            SQLiteDatabase db = DbManager.getInstance().openWritable();
+            db.beginTransaction();
             try {
-                SQLiteDatabase db = DbManager.getInstance().openWritable();
-                db.beginTransaction();
                 for (Card item : list) {
                     db.execSQL("replace into UserCardLog (CardNO ,CardPrice, CardTitle,LogTime,UpdateTime) values(?,?,?, ?, ?)",
                             new Object[]{item.cardNo, item.cardPrice, item.cardTitle, item.logTime, item.updateTime});
                 }
                 db.setTransactionSuccessful();
+            } finally {
                 db.endTransaction();
                 DbManager.getInstance().release();
-            } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
 
     /**
-     * Keyed on Day, so a later entry for the same day replaces the earlier one.
+     * Keyed on Day, so a later entry for the same day replaces the earlier one. A failed insert
+     * rolls the batch back and is thrown to the caller.
      */
     public static void saveYueLiLogs(List<DailyRank> list) {
         if (list.size() > 0) {
+            SQLiteDatabase db = DbManager.getInstance().openWritable();
+            db.beginTransaction();
             try {
-                SQLiteDatabase db = DbManager.getInstance().openWritable();
-                db.beginTransaction();
                 for (DailyRank item : list) {
                     db.execSQL("insert or replace into UserYueLiLog (Day ,OrderNum, YueLi,Html) values(?,?, ?, ?)",
                             new Object[]{item.day, item.orderNum, item.yueLi, item.html});
                 }
                 db.setTransactionSuccessful();
+            } finally {
                 db.endTransaction();
                 DbManager.getInstance().release();
-            } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import net.dorverio.app.util.ByteDecoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ArticleRecord {
@@ -21,22 +22,18 @@ public final class ArticleRecord {
     }
 
     /**
-     * updateDate is derived right after updateTime. If UpdateTime is missing, both keep their
-     * defaults and the fields after it are skipped.
+     * updateDate is derived right after updateTime. A missing or mistyped field throws.
      */
-    public ArticleRecord(JSONObject articleObject) {
-        try {
-            this.issnId = articleObject.getString("IssnID");
-            this.issueId = articleObject.getString("IssueID");
-            this.updateTime = articleObject.getLong("UpdateTime");
-            this.updateDate = ByteDecoder.formatDate(updateTime);
-            this.articleId = articleObject.getString("ArticleID");
-            this.articleTitle = articleObject.getString("ArticleTitle");
-            this.articlesIndex = articleObject.getInt("ArticlesIndex");
-            this.articlesCount = articleObject.getInt("ArticlesCount");
-            this.finishRead = articleObject.getInt("IsFinishRead");
-        } catch (Exception ex) {
-        }
+    public ArticleRecord(JSONObject articleObject) throws JSONException {
+        this.issnId = articleObject.getString("IssnID");
+        this.issueId = articleObject.getString("IssueID");
+        this.updateTime = articleObject.getLong("UpdateTime");
+        this.updateDate = ByteDecoder.formatDate(updateTime);
+        this.articleId = articleObject.getString("ArticleID");
+        this.articleTitle = articleObject.getString("ArticleTitle");
+        this.articlesIndex = articleObject.getInt("ArticlesIndex");
+        this.articlesCount = articleObject.getInt("ArticlesCount");
+        this.finishRead = articleObject.getInt("IsFinishRead");
     }
 
     /**

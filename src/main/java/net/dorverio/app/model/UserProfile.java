@@ -1,5 +1,6 @@
 package net.dorverio.app.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UserProfile {
@@ -15,21 +16,18 @@ public final class UserProfile {
     public String tuiJian = "";
 
     /**
-     * Numeric values are read as strings. A missing key leaves it and every later field as "".
+     * Numeric values are read as strings. A missing key throws.
      */
-    public UserProfile(JSONObject userObject) {
-        try {
-            this.phone = userObject.getString("Phone");
-            this.face = userObject.getString("Face");
-            this.info = userObject.getString("Info");
-            this.huoYue = userObject.getString("HuoYue");
-            this.yueLi = userObject.getString("YueLi");
-            this.jiFen = userObject.getString("JiFen");
-            this.leve = userObject.getString("Leve");
-            this.jiFenPayAll = userObject.getString("JiFenPayAll");
-            this.buyAll = userObject.getString("BuyAll");
-            this.tuiJian = userObject.getString("TuiJian");
-        } catch (Exception ex) {
-        }
+    public UserProfile(JSONObject userObject) throws JSONException {
+        this.phone = userObject.getString("Phone");
+        this.face = userObject.getString("Face");
+        this.info = userObject.getString("Info");
+        this.huoYue = userObject.getString("HuoYue");
+        this.yueLi = userObject.getString("YueLi");
+        this.jiFen = userObject.getString("JiFen");
+        this.leve = userObject.getString("Leve");
+        this.jiFenPayAll = userObject.getString("JiFenPayAll");
+        this.buyAll = userObject.getString("BuyAll");
+        this.tuiJian = userObject.getString("TuiJian");
     }
 }

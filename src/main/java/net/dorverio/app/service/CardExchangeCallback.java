@@ -18,8 +18,8 @@ public final class CardExchangeCallback implements ResultCallback {
 	}
 
 	/**
-	 * getString throws when either Result or Message is absent. Whatever Message says, failure
-	 * text included, is posted as a result.
+	 * getString throws when either Result or Message is absent, and that parse failure is posted
+	 * as an error. Whatever Message says, failure text included, is posted as a result.
 	 */
 	@Override
 	public void onSuccess(byte[] data) {
@@ -30,7 +30,7 @@ public final class CardExchangeCallback implements ResultCallback {
 			String Id = obj.getString("Message");
 			callback.postResult(Id);
 		} catch (Exception ex) {
-			callback.postResult(ex.getMessage());
+			callback.postError(ex.getMessage());
 		}
 	}
 }

@@ -143,8 +143,11 @@ public final class MagazineService {
 		AppDao.getInstance();
 		try {
 			SQLiteDatabase db = DbManager.getInstance().openWritable();
-			db.execSQL(follow ? MAG_FOLLOW : MAG_UNFOLLOW, new Object[] { magazineId });
-			DbManager.getInstance().release();
+			try {
+				db.execSQL(follow ? MAG_FOLLOW : MAG_UNFOLLOW, new Object[] { magazineId });
+			} finally {
+				DbManager.getInstance().release();
+			}
 		} catch (Exception ignore) {
 		}
 		ResultCallback cb = new ResultCallback() {

@@ -112,10 +112,9 @@ public class IssueReadActivity extends BaseActivityWebview {
         File catalogDir = new File(FileUtil.getStorageDir(AppContext.getApp()), "Magazine");
         File catalogFile = new File(catalogDir, issnId + "_" + issueId + ".mulu");
         String[] result;
-        if (catalogFile.exists()) {
+        if (catalogFile.exists() && FileUtil.readText(catalogFile).contains("id=\"" + articleId + "\"")) {
             String catalog = FileUtil.readText(catalogFile);
-            // Keeps the catalog text after id="<articleId>". If the id is absent, indexOf returns
-            // -1, so rest starts at offset length-1 of the whole file.
+            // Keeps the catalog text after id="<articleId>".
             String rest = catalog.substring(catalog.indexOf("id=\"" + articleId + "\"") + ("id=\"" + articleId + "\"").length());
             String currentTitle = "";
             if (rest.indexOf("ArticleTitle") > 0) {
@@ -148,8 +147,8 @@ public class IssueReadActivity extends BaseActivityWebview {
         } else {
             result = null;
         }
-        // null means no usable next id (catalog file missing or the id was empty). GoNext tells
-        // that case apart from "end".
+        // null means no usable next id (catalog file missing, the current id not in it, or the
+        // next id was empty). GoNext tells that case apart from "end".
         if (result == null) {
             nextArticleId = null;
             articleTitle = "";

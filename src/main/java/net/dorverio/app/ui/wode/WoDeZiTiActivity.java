@@ -3,6 +3,7 @@ package net.dorverio.app.ui.wode;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -180,10 +181,10 @@ public class WoDeZiTiActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        RelativeLayout activityLayout = (RelativeLayout) findViewById(R.id.activityLayout);
         WebView webView = (WebView) findViewById(R.id.webview_wode_ziti);
         webView.setVisibility(View.GONE);
-        activityLayout.removeView(webView);
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
 
         super.onDestroy();
     }
