@@ -111,9 +111,9 @@ public class IssueReadActivity extends BaseActivityWebview {
         // read the current article's title and the next article's id from the cached catalog
         File catalogDir = new File(FileUtil.getStorageDir(AppContext.getApp()), "Magazine");
         File catalogFile = new File(catalogDir, issnId + "_" + issueId + ".mulu");
+        String catalog = catalogFile.exists() ? FileUtil.readText(catalogFile) : "";
         String[] result;
-        if (catalogFile.exists() && FileUtil.readText(catalogFile).contains("id=\"" + articleId + "\"")) {
-            String catalog = FileUtil.readText(catalogFile);
+        if (catalog.contains("id=\"" + articleId + "\"")) {
             // Keeps the catalog text after id="<articleId>".
             String rest = catalog.substring(catalog.indexOf("id=\"" + articleId + "\"") + ("id=\"" + articleId + "\"").length());
             String currentTitle = "";
