@@ -105,7 +105,7 @@ public abstract class AppTest {
         register.put("RegInfo", "");
         RemoteApi.postCommand("GetCommand", register, new RegisterCallback(new UiCallback(null) {
             @Override
-            public void onResult(String x) {
+            public void onResult(String result) {
             }
 
             @Override

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: one magazine's issue list, its source buttons, its refresh and its cells.
+ * One magazine's issue list, its source buttons, its refresh and its cells.
  */
 public class IssueListTest extends AppTest {
 

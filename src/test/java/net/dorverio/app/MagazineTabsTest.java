@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 4 to 7: the 杂志 page's latest, category and subscribed tabs and its back-to-top dot,
+ * The 杂志 page's latest, category and subscribed tabs and its back-to-top dot,
  * then the sync, paging and list rules they rest on.
  */
 public class MagazineTabsTest extends AppTest {

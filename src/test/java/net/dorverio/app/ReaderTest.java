@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 9 and 10: the issue catalog and the reader, with the rules they rest on.
+ * The issue catalog and the reader, with the rules they rest on.
  */
 public class ReaderTest extends AppTest {
     static final String ISSN = "101", ISSUE = "201644";

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 11: the 书架 page's read history.
+ * The 书架 page's read history.
  */
 public class ShelfTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 3: first start, the login screen, the home pages.
+ * First start, the login screen, the home pages.
  */
 public class StartAndLoginTest extends AppTest {
 

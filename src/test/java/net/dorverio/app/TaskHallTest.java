@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: the task hall and card redemption.
+ * The task hall and card redemption.
  */
 public class TaskHallTest extends AppTest {
 
@@ -46,7 +46,7 @@ public class TaskHallTest extends AppTest {
     public void tabsShowTheirPagesAndACardIsRedeemedOnce() throws Exception {
         signIn();
         UserService.refreshUserInfo(new UiCallback(null) {
-            public void onResult(String x) {
+            public void onResult(String result) {
             }
 
             public void onError(String message) {

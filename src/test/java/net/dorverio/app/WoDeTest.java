@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 to 14, 16 and 17: the 我的 page, reading settings, version, 阅历, image/video/other screens.
+ * The 我的 page, reading settings, version, 阅历, image/video/other screens.
  */
 public class WoDeTest extends AppTest {
 
