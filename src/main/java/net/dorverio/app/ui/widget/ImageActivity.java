@@ -14,13 +14,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
 import java.io.ByteArrayInputStream;
 
 import net.dorverio.app.R;
 import net.dorverio.app.net.HttpUtils;
 import net.dorverio.app.net.ResultCallback;
 import net.dorverio.app.util.ZoomImage.ImageViewTouch;
-import net.dorverio.app.util.ZoomImage.ZoomImageViewBase;
 
 /**
  * 图片播放器，用于播放指定的图片
@@ -66,8 +67,8 @@ public class ImageActivity extends AppCompatActivity {
         Uri uri = Uri.parse(url);
 
         imageView = (ImageViewTouch) findViewById(R.id.imageViewTouch);
-        //设置图片缩放类型，如果图片比屏幕大就调整到相应屏幕大小，否则就显示原始大小 -- ZoomImageViewBase.DisplayType.FIT_IF_BIGGER
-        imageView.setDisplayType(ZoomImageViewBase.DisplayType.FIT_IF_BIGGER);
+        //设置图片缩放类型，如果图片比屏幕大就调整到相应屏幕大小，否则就显示原始大小 -- ImageViewTouchBase.DisplayType.FIT_IF_BIGGER
+        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 
         // The image is fetched with the raw "url" extra. The parsed uri above is not used for
         // loading.
