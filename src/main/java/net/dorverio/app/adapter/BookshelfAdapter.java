@@ -26,7 +26,7 @@ public final class BookshelfAdapter extends BaseQuickAdapter<ReadHistory,BaseVie
     protected void convert(BaseViewHolder holder, ReadHistory item)
     {
 
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView)holder.getView(R.id.MagazineIssueCover);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.MagazineIssueCover);
 
         simpleDraweeView.setImageURI(Uri.parse(AppConfig.getCoverSmallUrl(item.issnId, item.issueId)));
 

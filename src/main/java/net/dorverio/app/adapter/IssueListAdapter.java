@@ -15,29 +15,29 @@ public final class IssueListAdapter extends BaseQuickAdapter<MagazineIssue,BaseV
 
 
     private String magazineId = "";
-    private String yearFilter = "";
+    private String sourceFilter = "";
 
-    public IssueListAdapter(String issnId,String yearPrefix){
-        super(R.layout.issue_issuelist_itemholder, MagazineService.getIssuesByPrefix(issnId,yearPrefix));
+    public IssueListAdapter(String issnId,String sourcePrefix){
+        super(R.layout.issue_issuelist_itemholder, MagazineService.getIssuesByPrefix(issnId,sourcePrefix));
         magazineId = issnId;
-        yearFilter = yearPrefix;
+        sourceFilter = sourcePrefix;
     }
 
     /**
      * An empty string keeps the previous filter but still reloads the list. A null argument
      * throws.
      */
-    public void setYearFilter(String yearFilter)
+    public void setSourceFilter(String sourceFilter)
     {
-        if(!yearFilter.equals(""))
-            this.yearFilter = yearFilter;
-        setNewData(MagazineService.getIssuesByPrefix(magazineId, this.yearFilter));
+        if(!sourceFilter.equals(""))
+            this.sourceFilter = sourceFilter;
+        setNewData(MagazineService.getIssuesByPrefix(magazineId, this.sourceFilter));
     }
 
     @Override
     protected void convert(BaseViewHolder holder, MagazineIssue item)
     {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView)holder.getView(R.id.MagazineIssueCover);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.MagazineIssueCover);
 
         simpleDraweeView.setImageURI(Uri.parse(AppConfig.getCoverSmallUrl(item.issnId, item.issueId)));
 

@@ -36,7 +36,7 @@ public final class LatestMagazineAdapter extends BaseQuickAdapter<MagazineIssue,
     @Override
     protected void convert(BaseViewHolder holder, MagazineIssue item)
     {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView)holder.getView(R.id.MagazineIssueCover);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.MagazineIssueCover);
 
         ViewGroup.LayoutParams layoutParams=simpleDraweeView.getLayoutParams();
 
@@ -59,8 +59,6 @@ public final class LatestMagazineAdapter extends BaseQuickAdapter<MagazineIssue,
         Uri uri = Uri.parse(AppConfig.getCoverUrl(item.issnId, item.issueId));
 
         simpleDraweeView.setImageURI(uri);
-
-        uri.toString();
 
         MagazineIssn magazine = MagazineService.getMagazine(item.issnId);
         if(magazine != null) {

@@ -37,7 +37,7 @@ public final class MagazineListAdapter extends BaseQuickAdapter<MagazineIssn,Bas
     {
         // Both branches set the end drawable, so a recycled row never keeps the new marker from
         // another item.
-        TextView magazineNameTextView = (TextView)holder.getView(R.id.MagazineName);
+        TextView magazineNameTextView = holder.getView(R.id.MagazineName);
 
         if(item.issueNum == -1) //issueNum为-1时显示新标记
         {

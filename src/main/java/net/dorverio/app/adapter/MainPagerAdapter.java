@@ -60,13 +60,13 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment mFragment = null;
+        Fragment fragment = null;
         try {
-            mFragment = (Fragment) super.instantiateItem(container, position);
+            fragment = (Fragment) super.instantiateItem(container, position);
         } catch (Exception ex) {
 
         }
-        return mFragment;
+        return fragment;
     }
 
 }

@@ -28,7 +28,7 @@ public final class SubscribeAdapter extends BaseQuickAdapter<MagazineIssue,BaseV
     @Override
     protected void convert(BaseViewHolder holder, MagazineIssue item)
     {
-        SimpleDraweeView simpleDraweeView = (SimpleDraweeView)holder.getView(R.id.MagazineIssueCover);
+        SimpleDraweeView simpleDraweeView = holder.getView(R.id.MagazineIssueCover);
 
         simpleDraweeView.setImageURI(Uri.parse(AppConfig.getCoverSmallUrl(item.issnId, item.issueId)));
 

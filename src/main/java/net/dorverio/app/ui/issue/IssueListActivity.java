@@ -97,7 +97,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
                     // other two handlers mirror this with their own index.
                     @Override
                     public void onClick(View v) {
-                        ((IssueListAdapter) adapter).setYearFilter(sourceCode.substring(2, 3));
+                        ((IssueListAdapter) adapter).setSourceFilter(sourceCode.substring(2, 3));
                         ((TextView) header.findViewById(R.id.head_ly3)).setTextColor(SourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly2)).setTextColor(UnSourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly1)).setTextColor(UnSourceTxtColor);
@@ -113,7 +113,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
 
                     @Override
                     public void onClick(View v) {
-                        ((IssueListAdapter) adapter).setYearFilter(sourceCode.substring(1, 2));
+                        ((IssueListAdapter) adapter).setSourceFilter(sourceCode.substring(1, 2));
                         ((TextView) header.findViewById(R.id.head_ly3)).setTextColor(UnSourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly2)).setTextColor(SourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly1)).setTextColor(UnSourceTxtColor);
@@ -131,7 +131,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
 
                     @Override
                     public void onClick(View v) {
-                        ((IssueListAdapter) adapter).setYearFilter(sourceCode.substring(0, 1));
+                        ((IssueListAdapter) adapter).setSourceFilter(sourceCode.substring(0, 1));
                         ((TextView) header.findViewById(R.id.head_ly3)).setTextColor(UnSourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly2)).setTextColor(UnSourceTxtColor);
                         ((TextView) header.findViewById(R.id.head_ly1)).setTextColor(SourceTxtColor);
@@ -147,10 +147,10 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
 
             @Override
-            public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int i) {
-                // The listener's position i is passed straight to getItem, and the item is cast to
+            public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // The listener's position is passed straight to getItem, and the item is cast to
                 // MagazineIssue.
-                MagazineIssue issue = (MagazineIssue) adapter.getItem(i);
+                MagazineIssue issue = (MagazineIssue) adapter.getItem(position);
 
                 Intent intent = new Intent();
                 intent.setClass(context, IssueMuLuActivity.class);
@@ -185,7 +185,7 @@ public class IssueListActivity extends BaseActivity implements SwipeRefreshLayou
                     Toast.makeText(context, "刷新失败,请稍候重试", Toast.LENGTH_SHORT).show();
                 else {
                     Toast.makeText(context, "已更新" + Integer.toString(msg.what) + "本", Toast.LENGTH_SHORT).show();
-                    ((IssueListAdapter) adapter).setYearFilter("");
+                    ((IssueListAdapter) adapter).setSourceFilter("");
                 }
                 refreshLayout.setRefreshing(false);
             }
