@@ -192,8 +192,7 @@ public final class AppConfig {
     }
 
     public static String buildUrl(String url) {
-        String urlTmp = String.format(apiUrl, "getfile/");
-        return urlTmp + url;
+        return String.format(apiUrl, "getfile/") + url;
     }
 
     public static ReaderStyle getReadStyle() {

@@ -36,12 +36,12 @@ public class AppStart extends Activity {
 		setContentView(view);
 		tipView = (TextView) findViewById(R.id.appstart_tip);
 		//Alpha 渐变动画效果
-		AlphaAnimation aa = new AlphaAnimation(0.5f, 1.0f);
-		aa.setDuration(800);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
+		alphaAnimation.setDuration(800);
+		view.startAnimation(alphaAnimation);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 
 			@Override
@@ -59,7 +59,6 @@ public class AppStart extends Activity {
 				currentVersion = "0";
 			}
 			final int versionCode = AppConfig.versionCode;
-			String s = "currentVersion="+Integer.toString(versionCode);
 			if (Integer.parseInt(currentVersion) < versionCode) {
 				AppConfig.getPrefs().put("first_install", Integer.toString(versionCode));
 			}
@@ -77,8 +76,8 @@ public class AppStart extends Activity {
 					if(deviceId.equals("02:00:00:00:00:00")){
 						deviceId=DeviceUtil.getMacAddress();
 						if(deviceId==null || deviceId.equals("02:00:00:00:00:00")){
-							String anid= Settings.System.getString(AppContext.getInstance().getContentResolver(), Settings.System.ANDROID_ID);
-							deviceId=anid==null?"03:00:00:00:00:00":anid;
+							String androidId= Settings.System.getString(AppContext.getInstance().getContentResolver(), Settings.System.ANDROID_ID);
+							deviceId=androidId==null?"03:00:00:00:00:00":androidId;
 						}
 					}
 				}catch (Exception ex){
@@ -117,8 +116,7 @@ public class AppStart extends Activity {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								String msg=tipView.getText().toString();
-								Toast.makeText(AppStart.this,msg,Toast.LENGTH_LONG).show();
+								Toast.makeText(AppStart.this,tipView.getText().toString(),Toast.LENGTH_LONG).show();
 								AppStart.this.finish();
 							}
 						},3000);

@@ -13,7 +13,7 @@ public final class ArticleHtml {
         }
         // The page calls pagefinish() on load and read.GoMenu() or read.GoNext() from the footer;
         // these names must stay in step with dorverio.js and whatever provides read.
-        String text = "<html>" +
+        return "<html>" +
                 "<title>文章</title>" +
                 "<head><link href=\"file:///android_asset/dorverio.css\" rel=\"stylesheet\" />" +
                 AppConfig.getReadStyle().toHtmlStyle() +
@@ -27,6 +27,5 @@ public final class ArticleHtml {
                 "<button class=\"button button-large button-clear icon-right ion-android-arrow-forward\" onclick=\"read.GoNext()\" >下一篇</button>" +
                 "</div>" +
                 "</body></html>";
-        return text;
     }
 }

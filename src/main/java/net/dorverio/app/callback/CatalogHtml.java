@@ -11,7 +11,7 @@ public final class CatalogHtml {
         if (out.startsWith("\uFEFF")) {
             out = out.substring(1);
         }
-        String text = "<html>" +
+        return "<html>" +
                 "<title>目录</title>" +
                 "<head><link href=\"file:///android_asset/dorverio.css\" rel=\"stylesheet\" />" +
                 AppConfig.getReadStyle().toHtmlStyle() + "" +
@@ -19,6 +19,5 @@ public final class CatalogHtml {
                 "<body onload=\"javascript:pagefinish();\">" +
                 out +
                 "</body></html>";
-        return text;
     }
 }

@@ -16,17 +16,17 @@ public abstract class UiCallback {
     /**
      * runOnUiThread runs at once when already on the UI thread, otherwise it queues the call.
      */
-    public final void postResult(final String x) {
+    public final void postResult(final String result) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    onResult(x);
+                    onResult(result);
                 }
             });
         }
     }
 
-    public abstract void onResult(String x);
+    public abstract void onResult(String result);
 
     public final void postError(final String message) {
         if (activity != null) {

@@ -75,7 +75,7 @@ public final class MagazineIssn {
     public final String toInsertSql() {
         // "insert or REPLACE" overwrites any existing row that conflicts on a key, so repeated
         // syncs do not fail on duplicates.
-        String sql = "insert or REPLACE into MagazineIssn (IssnID ,MagazineName ,MagazineClassName ,IssueNum" +
+        return "insert or REPLACE into MagazineIssn (IssnID ,MagazineName ,MagazineClassName ,IssueNum" +
                 " ,LastUpdate ,FollowNum,Description,Info,IsFollow,IssueID,IssueName,LaiYuan)values('" +
                 escape(this.issnId) + "','" +
                 escape(this.magazineName) + "','" +
@@ -89,6 +89,5 @@ public final class MagazineIssn {
                 escape(this.issueId) + "','" +
                 escape(this.issueName) + "','" +
                 escape(this.source) + "');\n";
-        return sql;
     }
 }

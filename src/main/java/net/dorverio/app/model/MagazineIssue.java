@@ -65,7 +65,7 @@ public final class MagazineIssue {
      * values are quoted and escaped, numbers are not. A null text field becomes the text 'null'.
      */
     public final String toInsertSql() {
-        String sql = "insert or REPLACE into MagazineIssue " +
+        return "insert or REPLACE into MagazineIssue " +
                 "([IssueID],[IssnID],[IssueName],[OrderNum],[LogTime],[UpdateTime],[ArticleNum],[CoverTitle],[ReadNum],[Year]) " +
                 "values('" +
                 escape(this.issueId) + "','" +
@@ -78,6 +78,5 @@ public final class MagazineIssue {
                 escape(this.coverTitle) + "'," +
                 String.valueOf(this.readNum) + "," +
                 String.valueOf(this.year) + ");\n";
-        return sql;
     }
 }

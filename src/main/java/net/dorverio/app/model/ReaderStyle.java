@@ -14,13 +14,13 @@ public final class ReaderStyle {
      * If parsing fails partway, fontFamily keeps whatever was set before the failure: the parsed
      * value or "jianti". The other two fields fall back to their defaults.
      */
-    public ReaderStyle(String ConfigString) {
+    public ReaderStyle(String configString) {
         try {
-            JSONObject json = new JSONObject(ConfigString);
+            JSONObject json = new JSONObject(configString);
             this.fontFamily = json.getString("FontFamily");
             this.backgroundColor = json.getString("BackgroundColor");
             this.textZoom = json.getInt("TextZoom");
-        } catch (Exception mEx) {
+        } catch (Exception ex) {
             this.backgroundColor = "#ffffffff";
             this.textZoom = 100;
         }
@@ -28,10 +28,8 @@ public final class ReaderStyle {
 
     @Override
     public final String toString() {
-        String ReadConfig = "";
         // Uses the same keys the string constructor reads, so the output can be passed back to it.
-        ReadConfig = "{\"FontFamily\":\"" + this.fontFamily + "\",\"BackgroundColor\":\"" + this.backgroundColor + "\",\"TextZoom\":" + this.textZoom + "}";
-        return ReadConfig;
+        return "{\"FontFamily\":\"" + this.fontFamily + "\",\"BackgroundColor\":\"" + this.backgroundColor + "\",\"TextZoom\":" + this.textZoom + "}";
     }
 
     /**
@@ -40,14 +38,14 @@ public final class ReaderStyle {
      */
     public final String toHtmlStyle() {
         String style = "";
-        String fontFamily = "";
+        String fontFace = "";
         if (this.fontFamily.equals("jianti")) {
-            fontFamily = "@font-face { " +
+            fontFace = "@font-face { " +
                     "font-family: STKaiti; " +
                     "src: url('file:///android_asset/hanyikaiti-jian.ttf') format('truetype'); " +
                     " font-weight: 600; font-style: normal;}\n";
         } else if (this.fontFamily.equals("fanti")) {
-            fontFamily = "@font-face { " +
+            fontFace = "@font-face { " +
                     "font-family: STKaiti; " +
                     "src: url('file:///android_asset/hanyikaiti-fan.ttf') format('truetype'); " +
                     " font-weight: 600; font-style: normal;}\n" +
@@ -57,7 +55,7 @@ public final class ReaderStyle {
                     " font-weight: 600; font-style: normal;}\n";
         }
         style = "<style type=\"text/css\">\n" +
-                fontFamily +
+                fontFace +
                 "\nbody {\n" +
                 "    background-color: " + this.backgroundColor.replace("#ff", "#") + " !important;\n" +
                 "    font-size: 18px;\n" +
