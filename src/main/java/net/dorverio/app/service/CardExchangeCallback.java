@@ -27,8 +27,8 @@ public final class CardExchangeCallback implements ResultCallback {
 		try {
 			JSONObject obj = new JSONObject(str);
 			String result = obj.getString("Result");
-			String Id = obj.getString("Message");
-			callback.postResult(Id);
+			String message = obj.getString("Message");
+			callback.postResult(message);
 		} catch (Exception ex) {
 			callback.postError(ex.getMessage());
 		}

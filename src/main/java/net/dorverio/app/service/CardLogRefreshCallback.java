@@ -35,8 +35,8 @@ public final class CardLogRefreshCallback implements ResultCallback {
 			ArrayList<Card> cards = new ArrayList<Card>();
 
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject cardArt = arr.getJSONObject(i);
-				Card card = new Card(cardArt);
+				JSONObject cardObj = arr.getJSONObject(i);
+				Card card = new Card(cardObj);
 				cards.add(card);
 			}
 			AppDao.getInstance().saveCards(cards);

@@ -157,7 +157,6 @@ public final class MagazineService {
 
 			@Override
 			public void onSuccess(byte[] data) {
-				new String(data).contains("success");
 			}
 		};
 		RequestParams rp = new RequestParams();

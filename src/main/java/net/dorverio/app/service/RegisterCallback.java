@@ -28,12 +28,12 @@ public final class RegisterCallback implements ResultCallback {
 		try {
 			JSONObject obj = new JSONObject(str);
 			String result = obj.getString("Result");
-			String Id = obj.getString("Message");
+			String message = obj.getString("Message");
 			if (result.equals("success")) {
-				AppConfig.setUserId(Id);
+				AppConfig.setUserId(message);
 				callback.postResult("注册成功");
 			} else {
-				callback.postError(Id);
+				callback.postError(message);
 			}
 		} catch (Exception ex) {
 			callback.postError(ex.getMessage());

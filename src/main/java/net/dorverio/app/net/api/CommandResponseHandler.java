@@ -31,11 +31,11 @@ public final class CommandResponseHandler implements ResultCallback {
             String status = jObject.getString("Result");
             String message = jObject.getString("Message");
             if (status.equals("success")) {
-                byte[] buf2 = HttpUtils.getBytesVerified(message);
-                if (buf2 == null) {
+                byte[] downloaded = HttpUtils.getBytesVerified(message);
+                if (downloaded == null) {
                     callback.onError("网络不好，请下拉刷新重试");
                 } else {
-                    callback.onSuccess(buf2);
+                    callback.onSuccess(downloaded);
                 }
             } else {
                 callback.onError(message);
