@@ -30,37 +30,37 @@ import net.dorverio.app.service.SmsCodeCallback;
 public class LoginActivity extends AppCompatActivity {
 
     // 验证码重发倒计时（秒），0 表示可以发送
-    int ms = 0;
+    int countdown = 0;
 
     /**
      * One tick of the resend countdown. It decrements before checking, so starting from 60 the
      * button shows 59, 58 … 1 at one-second steps and then switches back to the resend label.
      */
-    private void ms(){
+    private void tickCountdown(){
 
-        ms-=1;
-        if(ms > 0) {
-            Button sendm = (Button) findViewById(R.id.login_btn_send);
-            sendm.setText(String.valueOf(ms));
+        countdown-=1;
+        if(countdown > 0) {
+            Button sendButton = (Button) findViewById(R.id.login_btn_send);
+            sendButton.setText(String.valueOf(countdown));
             // Reschedules itself on the button's queue, so every tick runs on the UI thread and
-            // the chain stops by itself once ms reaches 0.
-            sendm.postDelayed(new Runnable() {
+            // the chain stops by itself once countdown reaches 0.
+            sendButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ms();
+                    tickCountdown();
                 }
             }, 1000);
         }else{
-            // Pinning ms to 0 lets the send button's ms == 0 check pass again.
-            ms = 0;
-            Button sendm = (Button) findViewById(R.id.login_btn_send);
-            sendm.setText(R.string.login_btn_rsend);
-            sendm.setBackground(getResources().getDrawable(R.color.app_yellow));
+            // Pinning countdown to 0 lets the send button's countdown == 0 check pass again.
+            countdown = 0;
+            Button sendButton = (Button) findViewById(R.id.login_btn_send);
+            sendButton.setText(R.string.login_btn_rsend);
+            sendButton.setBackground(getResources().getDrawable(R.color.app_yellow));
         }
     }
 
     private boolean isBusy = false;
-    private boolean isRegisterMode = false;
+    private boolean isLoginMode = false;
     private boolean loginBlocked = true;
 
     @Override
@@ -76,26 +76,26 @@ public class LoginActivity extends AppCompatActivity {
 
         (((EditText) findViewById(R.id.login_phone))).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence,final int i,final  int i1,final int i2) {
+            public void onTextChanged(CharSequence s,final int start,final  int before,final int count) {
 
-                final String phone = charSequence.toString();
+                final String phone = s.toString();
                 // Each watcher also reads the other field, so the button turns red no matter which
                 // field is completed last.
                 if (phone != null && phone.length() == 11){
                     findViewById(R.id.login_phonetip).setVisibility(View.INVISIBLE);
 
                     try{
-                        final String vv = ((EditText)findViewById(R.id.login_vcode)).getText().toString();
-                        if(vv != null && vv.length()==5){
+                        final String vcode = ((EditText)findViewById(R.id.login_vcode)).getText().toString();
+                        if(vcode != null && vcode.length()==5){
                             loginBlocked = false;
                             findViewById(R.id.login_btn_login).setBackground(getResources().getDrawable(R.color.app_red));
                         }
-                    }catch (Exception z){
+                    }catch (Exception e){
 
                     }
 
@@ -115,17 +115,17 @@ public class LoginActivity extends AppCompatActivity {
 
         ((EditText) findViewById(R.id.login_vcode)).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence,final int i,final  int i1,final int i2) {
+            public void onTextChanged(CharSequence s,final int start,final  int before,final int count) {
 
-                final String vv = charSequence.toString();
+                final String vcode = s.toString();
                 // This mirrors the phone watcher: a 5-character code only enables login when the
                 // phone field already holds 11 characters.
-                if (vv != null && vv.length() == 5) {
+                if (vcode != null && vcode.length() == 5) {
                     try {
                         final String phone = ((EditText) findViewById(R.id.login_phone)).getText().toString();
                         if (phone != null && phone.length() == 11) {
@@ -155,23 +155,23 @@ public class LoginActivity extends AppCompatActivity {
 
                         // A code is sent only while no countdown runs, so taps during the
                         // countdown do nothing.
-                        if (ms == 0) {
+                        if (countdown == 0) {
 
-                            final EditText v1 = ((EditText) findViewById(R.id.login_phone));
-                            final String phone = v1.getText().toString();
+                            final EditText phoneEdit = ((EditText) findViewById(R.id.login_phone));
+                            final String phone = phoneEdit.getText().toString();
                             if (phone == null || phone.length() != 11) {
                                 loginBlocked = true;
                                 findViewById(R.id.login_btn_login).setBackground(getResources().getDrawable(R.color.app_redaa));
-                                v1.requestFocus();
+                                phoneEdit.requestFocus();
                                 isBusy = false;
                                 return;
                             }
-                            // When isRegisterMode is true, the main button sends loginUser (see
+                            // When isLoginMode is true, the main button sends loginUser (see
                             // the tips toggle and the login click), so "login" is sent here. When
                             // it is false, "reg" is sent.
-                            String send = isRegisterMode ? "login" : "reg";
+                            String send = isLoginMode ? "login" : "reg";
 
-                            UiCallback ca = new UiCallback(LoginActivity.this) {
+                            UiCallback uiCallback = new UiCallback(LoginActivity.this) {
                                 @Override
                                 public void onResult(String result) {
                                     Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
                             };
                             // The server's result or error text is only shown as a toast. The
                             // countdown below starts without waiting for it.
-                            SmsCodeCallback connectCallback = new SmsCodeCallback(ca);
+                            SmsCodeCallback connectCallback = new SmsCodeCallback(uiCallback);
 
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("Command", "sendVcode");
@@ -196,10 +196,10 @@ public class LoginActivity extends AppCompatActivity {
                             findViewById(R.id.login_vcode).requestFocus();
 
                             ((Button) v).setBackground(getResources().getDrawable(R.color.app_yellowaa));
-                            // The countdown is 60 seconds. Because ms() decrements first, the
+                            // The countdown is 60 seconds. Because tickCountdown() decrements first, the
                             // first label shown is 59.
-                            ms = 60 * 1;
-                            ms();
+                            countdown = 60 * 1;
+                            tickCountdown();
                         }
                     }
 
@@ -213,20 +213,19 @@ public class LoginActivity extends AppCompatActivity {
                public void onClick(View v) {
 
                    if (!isBusy) {
-                       TextView v1 = ((TextView) v);
-                       String tip = v1.getText().toString();
+                       TextView tipView = ((TextView) v);
                        Button button = (Button) findViewById(R.id.login_btn_login);
                        EditText editText = (EditText) findViewById(R.id.login_tuijiancode);
                        // When true, this mode shows the login texts and hides the referral field.
                        // When false, it shows the registration texts and the referral field.
-                       if (!isRegisterMode) {
-                           isRegisterMode = true;
-                           v1.setText(R.string.login_tip_login);
+                       if (!isLoginMode) {
+                           isLoginMode = true;
+                           tipView.setText(R.string.login_tip_login);
                            button.setText(R.string.login_btn_login);
                            editText.setVisibility(View.GONE);
                        } else {
-                           isRegisterMode = false;
-                           v1.setText(R.string.login_tip_reg);
+                           isLoginMode = false;
+                           tipView.setText(R.string.login_tip_reg);
                            button.setText(R.string.login_btn_reg);
                            editText.setVisibility(View.VISIBLE);
                        }
@@ -243,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
            Button button = (Button)findViewById(R.id.login_btn_login);
            button.setOnClickListener(new View.OnClickListener() {
                @Override
-               public void onClick(final View v1) {
+               public void onClick(final View v) {
                    if (!isBusy) {
 
                        // This is set before validation so repeated taps send only one request.
@@ -251,27 +250,27 @@ public class LoginActivity extends AppCompatActivity {
                        // screen through finish().
                        isBusy = true;
 
-                       final EditText v2 = ((EditText) findViewById(R.id.login_phone));
-                       final String phone = v2.getText().toString();
+                       final EditText phoneEdit = ((EditText) findViewById(R.id.login_phone));
+                       final String phone = phoneEdit.getText().toString();
                        if (phone == null || phone.length() != 11) {
                            loginBlocked = true;
                            findViewById(R.id.login_btn_login).setBackground(getResources().getDrawable(R.color.app_redaa));
-                           v2.requestFocus();
+                           phoneEdit.requestFocus();
                            isBusy = false;
                            return;
                        }
 
-                       final EditText v3 = ((EditText) findViewById(R.id.login_vcode));
-                       final String vcode = v3.getText().toString();
+                       final EditText vcodeEdit = ((EditText) findViewById(R.id.login_vcode));
+                       final String vcode = vcodeEdit.getText().toString();
                        if (vcode == null || vcode.length() != 5) {
                            loginBlocked = true;
                            findViewById(R.id.login_btn_login).setBackground(getResources().getDrawable(R.color.app_redaa));
-                           v3.requestFocus();
+                           vcodeEdit.requestFocus();
                            isBusy = false;
                            return;
                        }
-                       final EditText v4 = ((EditText) findViewById(R.id.login_tuijiancode));
-                       String tuijian = v4.getText().toString();
+                       final EditText tuijianEdit = ((EditText) findViewById(R.id.login_tuijiancode));
+                       String tuijian = tuijianEdit.getText().toString();
                        // The referral code is optional, and an empty field is sent as an empty
                        // string.
                        if (tuijian == null) {
@@ -279,11 +278,11 @@ public class LoginActivity extends AppCompatActivity {
                        }
 
 
-                       final Button butt = ((Button) v1);
+                       final Button loginButton = ((Button) v);
                        // The button stays dimmed with the loading label until the request ends.
                        // onError restores the colour and the text for the current mode.
-                       butt.setBackground(getResources().getDrawable(R.color.app_redaa));
-                       butt.setText("Loading...");
+                       loginButton.setBackground(getResources().getDrawable(R.color.app_redaa));
+                       loginButton.setText("Loading...");
 
 
                        // Both keys are reset to "0" before anything is sent, in either mode, and
@@ -293,8 +292,8 @@ public class LoginActivity extends AppCompatActivity {
 
                        // In this mode only the phone and code are sent, and the referral field is
                        // hidden.
-                       if (isRegisterMode) {
-                           UiCallback ca = new UiCallback(LoginActivity.this) {
+                       if (isLoginMode) {
+                           UiCallback uiCallback = new UiCallback(LoginActivity.this) {
                                @Override
                                public void onResult(String result) {
                                    // On success, HomeActivity opens and this screen finishes, so
@@ -314,7 +313,7 @@ public class LoginActivity extends AppCompatActivity {
                                    isBusy = false;
                                }
                            };
-                           LoginCallback connectCallback = new LoginCallback(ca);
+                           LoginCallback connectCallback = new LoginCallback(uiCallback);
 
                            RequestParams requestParams = new RequestParams();
                            requestParams.put("Command", "loginUser");
@@ -327,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
                            // AppConfig.getDriveId() as RegInfo.
                            String regInfo = AppConfig.getDriveId();
 
-                           UiCallback ca = new UiCallback(LoginActivity.this) {
+                           UiCallback uiCallback = new UiCallback(LoginActivity.this) {
                                @Override
                                public void onResult(String result) {
                                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -344,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                                    isBusy = false;
                                }
                            };
-                           RegisterCallback connectCallback = new RegisterCallback(ca);
+                           RegisterCallback connectCallback = new RegisterCallback(uiCallback);
 
                            RequestParams requestParams = new RequestParams();
                            requestParams.put("Command", "registerUser");

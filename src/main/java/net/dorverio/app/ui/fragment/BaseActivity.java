@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Must precede setContentLayout, because window features cannot be requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -78,7 +78,6 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
         // Pages by one screen minus 108 px so consecutive pages overlap. For example, scrollY 0
         // with height 1000 goes to 892. Unlike scrollPageUp, there is no clamp at the content end.
         int y = webView.getScrollY() + (webView.getHeight() - 108);
-        webView.getContentHeight();
         webView.scrollTo(0, y);
         return true;
     }
@@ -100,7 +99,7 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
         // Must come before setContentLayout, because window features cannot be requested once
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -178,13 +177,13 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
                 if (!(url.equals("about:blank") || url.contains("file:///android_asset/") || url.contains(".mp4") || url.contains(".mp3"))) {
                     // The MIME type is guessed from a URL substring. Anything else, including
                     // .png, is served as application/octet-stream.
-                    String is = "application/octet-stream";
+                    String mimeType = "application/octet-stream";
                     if (url.contains(".jpg")) {
-                        is = "image/jpeg";
+                        mimeType = "image/jpeg";
                     } else if (url.contains(".webp")) {
-                        is = "image/webp";
+                        mimeType = "image/webp";
                     } else if(url.contains(".css")) {
-                        is = "text/css";
+                        mimeType = "text/css";
                     }
 
                     try {
@@ -201,16 +200,16 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
                         } else if (AppConfig.checkNetwork()) {
                             // Fetched bytes are stored in the cache before being served, so later
                             // loads work offline.
-                            final byte[] data2 = HttpUtils.getBytes(url);
+                            final byte[] fetched = HttpUtils.getBytes(url);
 
                             fileCache.insert(cacheKey, new WriterCallback() {
                                 @Override
                                 public void write(OutputStream os) throws IOException {
-                                    os.write(data2);
+                                    os.write(fetched);
                                 }
                             });
 
-                            data = data2;
+                            data = fetched;
                         } else {
                             // When offline and uncached, images get the bundled placeholder. Other
                             // types return null and are left to the WebView.
@@ -221,7 +220,7 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
                         }
 
                         if (data != null) {
-                            webResourceResponse = new WebResourceResponse(is, "UTF-8", new ByteArrayInputStream(data));
+                            webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(data));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -265,7 +264,7 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
                         case KeyEvent.KEYCODE_PAGE_DOWN:
                             return scrollPageDown();
 
-                        case 271: // KEYCODE_DPAD_DOWN_RIGHT
+                        case KeyEvent.KEYCODE_DPAD_DOWN_RIGHT:
                             return scrollPageDown();
                         default:
                             break;
@@ -323,7 +322,6 @@ public abstract class BaseActivityWebview extends AppCompatActivity implements S
             if (count > 0) {
                 pageCount = count;
             }
-            String.valueOf(pageCount);
         }
 
         // 加载期刊

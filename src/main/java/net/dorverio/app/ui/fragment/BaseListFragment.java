@@ -20,7 +20,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
 
     public abstract void createAdapter();
 
-    protected boolean loadingMore = false;
+    protected boolean pastThreshold = false;
     protected ScrollThresholdListener listener = null;
 
     @Override
@@ -62,9 +62,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
                 int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // It flips to true once row 6 or beyond is first visible, and back to false once
                 // the list is above row 6 again.
-                if ((firstVisibleItem >= 6 && !loadingMore) || (firstVisibleItem < 6 && loadingMore)) {
-                    loadingMore = !loadingMore;
-                    listener.onThresholdChanged(loadingMore);
+                if ((firstVisibleItem >= 6 && !pastThreshold) || (firstVisibleItem < 6 && pastThreshold)) {
+                    pastThreshold = !pastThreshold;
+                    listener.onThresholdChanged(pastThreshold);
                 }}
         });
     }

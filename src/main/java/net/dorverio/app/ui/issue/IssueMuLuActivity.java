@@ -126,8 +126,8 @@ public class IssueMuLuActivity extends BaseActivityWebview {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle testB = intent.getExtras();
-            String articleId = testB.getString("ArticleID");
+            Bundle extras = intent.getExtras();
+            String articleId = extras.getString("ArticleID");
             // escape the id so it stays inside the JavaScript string literal
             String safeId = String.valueOf(articleId).replace("\\", "\\\\").replace("'", "\\'");
             webView.loadUrl("javascript:gotohash('" + safeId + "');");

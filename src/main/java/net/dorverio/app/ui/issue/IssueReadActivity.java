@@ -202,21 +202,21 @@ public class IssueReadActivity extends BaseActivityWebview {
                 String dataFileName = issnId + "_" + issueId + ".data";
                 File dataFile = new File(cacheDirPath, dataFileName);
 
-                String Key = AppDao.getInstance().findIssueKey(issnId, issueId);
+                String issueKey = AppDao.getInstance().findIssueKey(issnId, issueId);
                 // The issue key is cached in the database. A fetched reply that starts with
                 // "error" is reported and stops the load; any other reply is stored so the next
                 // open skips the network.
-                if (Key == null || Key.equals("")) {
-                    Key = RemoteApi.fetchIssueKey(issnId, issueId);
-                    if (Key.startsWith("error")) {
-                        callback.postError(Key);
+                if (issueKey == null || issueKey.equals("")) {
+                    issueKey = RemoteApi.fetchIssueKey(issnId, issueId);
+                    if (issueKey.startsWith("error")) {
+                        callback.postError(issueKey);
                         return;
                     }
                     AppDao.getInstance();
                     try {
                         DbManager.getInstance().openWritable()
                                 .execSQL("insert or REPLACE INTO MagazineIssueKey (IssueID,IssnID,IssueKey) values (?,?,?);",
-                                        new Object[]{issueId, issnId, Key});
+                                        new Object[]{issueId, issnId, issueKey});
                         DbManager.getInstance().release();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,7 +227,7 @@ public class IssueReadActivity extends BaseActivityWebview {
                 // and IssueDownloadCallback receives both the .down and .data paths along with the
                 // article callback.
                 if (dataFile.exists()) {
-                    byte[] fileData = YueWenLib.Lib().getFileData(dataFile.toString(), Key, articleId);
+                    byte[] fileData = YueWenLib.Lib().getFileData(dataFile.toString(), issueKey, articleId);
                     if (fileData == null)
                         callback.postError("找不到内容数据");
                     else {
