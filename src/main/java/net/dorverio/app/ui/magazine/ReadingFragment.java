@@ -139,11 +139,11 @@ public final class ReadingFragment extends BaseListFragment {
             }
         };
 
-        MagazineSyncCallback hcb = new MagazineSyncCallback(handler);
+        MagazineSyncCallback callback = new MagazineSyncCallback(handler);
 
         RequestParams params = new RequestParams();
         params.put("Command", "getMagazine");
         params.put("Last", serverVersionInfo);
-        RemoteApi.postCommand("GetCommand", params, hcb);
+        RemoteApi.postCommand("GetCommand", params, callback);
     }
 }

@@ -56,7 +56,7 @@ public final class ShelfFragment extends BaseListFragment {
 	    recyclerView.addOnItemTouchListener(new OnItemClickListener() {
 		    @Override
 		    public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ReadHistory item = (ReadHistory) ((BookshelfAdapter)adapter).getItem(position);
+                ReadHistory item = ((BookshelfAdapter)adapter).getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(context,IssueMuLuActivity.class);
                 intent.putExtra("IssnID",item.issnId);
@@ -69,7 +69,7 @@ public final class ShelfFragment extends BaseListFragment {
 		    @Override
 		    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 			    super.onItemChildClick(adapter, view, position);
-                ReadHistory item = (ReadHistory) ((BookshelfAdapter) ShelfFragment.this.adapter).getItem(position);
+                ReadHistory item = ((BookshelfAdapter) ShelfFragment.this.adapter).getItem(position);
 			    switch (view.getId()){
 				    // Delete clears the local read-log rows, the cached files and the server
 				    // record, then drops the row from the list.
@@ -89,13 +89,13 @@ public final class ShelfFragment extends BaseListFragment {
                                 e.printStackTrace();
                             }
                             try {
-                                File f = new File(FileUtil.getStorageDir(AppContext.getApp()), "Magazine");
+                                File magazineDir = new File(FileUtil.getStorageDir(AppContext.getApp()), "Magazine");
                                 // For example, issnId "12" and issueId "3" give Magazine/12_3.mulu
                                 // and Magazine/12_3.data.
-                                File mufile = new File(f, String.format("%s_%s.mulu",issnId,issueId));
+                                File mufile = new File(magazineDir, String.format("%s_%s.mulu",issnId,issueId));
                                 if (mufile.exists()) {mufile.delete();}
 
-                                File datafile = new File(f, String.format("%s_%s.data", issnId, issueId));
+                                File datafile = new File(magazineDir, String.format("%s_%s.data", issnId, issueId));
                                 if (datafile.exists()) {datafile.delete();}
                             } catch (Exception e) {
                             }

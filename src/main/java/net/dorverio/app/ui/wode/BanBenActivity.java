@@ -39,13 +39,13 @@ public class BanBenActivity extends BaseActivity {
         title = "版本";
 
         // attachToRoot is false; the view is attached once, by the addView below.
-        View popupView = getLayoutInflater().inflate(R.layout.wode_banben_activity, activityLayout, false);
-        activityLayout.addView(popupView);
+        View contentView = getLayoutInflater().inflate(R.layout.wode_banben_activity, activityLayout, false);
+        activityLayout.addView(contentView);
 
-        TextView textView = (TextView) popupView.findViewById(R.id.wode_banben_name);
+        TextView textView = (TextView) contentView.findViewById(R.id.wode_banben_name);
         textView.setText("------  " + AppConfig.versionName + "  ------");
 
-        Button btnJiancha = (Button) popupView.findViewById(R.id.btn_jiancha);
+        Button btnJiancha = (Button) contentView.findViewById(R.id.btn_jiancha);
         btnJiancha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,5 @@
 package net.dorverio.app.ui.wode;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -37,17 +36,17 @@ public final class WoDeFragment extends BaseFragment implements SwipeRefreshLayo
     public final void updateUserInfo() {
         UserProfile userProfile = UserService.getCachedUserInfo();
         
-        if (userProfile == (UserProfile)null)
+        if (userProfile == null)
         {
-            ((TextView)this.rootView.findViewById(R.id.UserName)).setText((CharSequence)"error");
+            ((TextView)this.rootView.findViewById(R.id.UserName)).setText("error");
             return;
         }
         
-        ((TextView)this.rootView.findViewById(R.id.UserName)).setText((CharSequence)userProfile.phone);
-        ((TextView)this.rootView.findViewById(R.id.UserJingYan)).setText((CharSequence)userProfile.info);
-        ((TextView)this.rootView.findViewById(R.id.info_tab_huoyue)).setText((CharSequence)userProfile.huoYue);
-        ((TextView)this.rootView.findViewById(R.id.info_tab_yueli)).setText((CharSequence)userProfile.yueLi);
-        ((TextView)this.rootView.findViewById(R.id.info_tab_jifen)).setText((CharSequence)userProfile.jiFen);
+        ((TextView)this.rootView.findViewById(R.id.UserName)).setText(userProfile.phone);
+        ((TextView)this.rootView.findViewById(R.id.UserJingYan)).setText(userProfile.info);
+        ((TextView)this.rootView.findViewById(R.id.info_tab_huoyue)).setText(userProfile.huoYue);
+        ((TextView)this.rootView.findViewById(R.id.info_tab_yueli)).setText(userProfile.yueLi);
+        ((TextView)this.rootView.findViewById(R.id.info_tab_jifen)).setText(userProfile.jiFen);
         
         ImageView userLeve = (ImageView)this.rootView.findViewById(R.id.UserLeve);
         
@@ -120,9 +119,9 @@ public final class WoDeFragment extends BaseFragment implements SwipeRefreshLayo
         // Kept in a variable and attached to the feedback row further down.
         final View.OnClickListener fankui_onclick_listener = new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
+            public void onClick(final View v) {
                 final Intent intent = new Intent();
-                intent.setClass((Context)WoDeFragment.this.context, (Class)MeiZuoActivity.class);
+                intent.setClass(WoDeFragment.this.context, MeiZuoActivity.class);
                 WoDeFragment.this.startActivity(intent);
             }
         };
@@ -130,32 +129,32 @@ public final class WoDeFragment extends BaseFragment implements SwipeRefreshLayo
         this.faceBg = (ImageView)this.rootView.findViewById(R.id.UserFaceBG);
         // onResume and onPause dereference faceBg and faceAnimation, so both must be set before
         // the first resume.
-        this.faceAnimation = AnimationUtils.loadAnimation((Context)this.context, R.anim.face);
+        this.faceAnimation = AnimationUtils.loadAnimation(this.context, R.anim.face);
         
-        this.rootView.findViewById(R.id.wode_renwu_layout).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.rootView.findViewById(R.id.wode_renwu_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
+            public void onClick(final View v) {
                 final Intent intent = new Intent();
-                intent.setClass((Context)WoDeFragment.this.context, (Class)RenWuActivity.class);
+                intent.setClass(WoDeFragment.this.context, RenWuActivity.class);
                 WoDeFragment.this.startActivity(intent);
             }
         });
-        this.rootView.findViewById(R.id.wode_yueli_layout).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.rootView.findViewById(R.id.wode_yueli_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
+            public void onClick(final View v) {
                 final Intent intent = new Intent();
-                intent.setClass((Context)WoDeFragment.this.context, (Class)WoDeYueLiActivity.class);
+                intent.setClass(WoDeFragment.this.context, WoDeYueLiActivity.class);
                 WoDeFragment.this.startActivity(intent);
             }
         });
         
-        this.rootView.findViewById(R.id.wode_fankui_layout).setOnClickListener((View.OnClickListener)fankui_onclick_listener);
+        this.rootView.findViewById(R.id.wode_fankui_layout).setOnClickListener(fankui_onclick_listener);
         
-        this.rootView.findViewById(R.id.wode_ziti_layout).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.rootView.findViewById(R.id.wode_ziti_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
+            public void onClick(final View v) {
                 final Intent intent = new Intent();
-                intent.setClass((Context)WoDeFragment.this.context, (Class)WoDeZiTiActivity.class);
+                intent.setClass(WoDeFragment.this.context, WoDeZiTiActivity.class);
                 WoDeFragment.this.startActivity(intent);
             }
         });
@@ -181,8 +180,8 @@ public final class WoDeFragment extends BaseFragment implements SwipeRefreshLayo
         // toggles the stored locale between "CN" and "US"
         this.rootView.findViewById(R.id.wode_wifi_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
-                ImageView currentView = (ImageView)param;
+            public void onClick(final View v) {
+                ImageView currentView = (ImageView)v;
                 if (currentView.getTag().toString().equals("selected")) {
                     currentView.setImageResource(R.drawable.wode_wifi_downg);
                     currentView.setTag("unselect");
@@ -198,11 +197,11 @@ public final class WoDeFragment extends BaseFragment implements SwipeRefreshLayo
             }
         });
         
-        this.rootView.findViewById(R.id.wode_banben_layout).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.rootView.findViewById(R.id.wode_banben_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
+            public void onClick(final View v) {
                 final Intent intent = new Intent();
-                intent.setClass((Context)WoDeFragment.this.context, (Class)BanBenActivity.class);
+                intent.setClass(WoDeFragment.this.context, BanBenActivity.class);
                 WoDeFragment.this.startActivity(intent);
             }
         });

@@ -133,8 +133,8 @@ public class WoDeZiTiActivity extends BaseActivity {
 
         title = "阅读设置";
 
-        View popupView = getLayoutInflater().inflate(R.layout.wode_ziti_activity, activityLayout, false);
-        activityLayout.addView(popupView);
+        View contentView = getLayoutInflater().inflate(R.layout.wode_ziti_activity, activityLayout, false);
+        activityLayout.addView(contentView);
 
         // Both values are read before applying. Applying the stored values causes no writes, since
         // they are unchanged.

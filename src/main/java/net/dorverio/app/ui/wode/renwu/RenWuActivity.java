@@ -26,13 +26,13 @@ public class RenWuActivity extends BaseActivity
     @Override
     public void initContent() {
         
-        final RelativeLayout rl = (RelativeLayout)this.findViewById(R.id.activityLayout);
+        final RelativeLayout activityLayout = (RelativeLayout)this.findViewById(R.id.activityLayout);
         this.title = "任务大厅";
         
         // Inflated with attachToRoot false and then added explicitly, so the bar gets the parent's
         // layout params.
-        final View view = this.getLayoutInflater().inflate(R.layout.wode_renwu_bottom_layout, rl, false);
-        rl.addView(view);
+        final View view = this.getLayoutInflater().inflate(R.layout.wode_renwu_bottom_layout, activityLayout, false);
+        activityLayout.addView(view);
         
         tuiJianBtn = (ImageView)view.findViewById(R.id.btn_renwu_tuijian);
         
@@ -50,12 +50,12 @@ public class RenWuActivity extends BaseActivity
         
         // All four handlers follow the same pattern. Adding a tab means adding a case here and a
         // setEnabled line to every handler.
-        tuiJianBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        tuiJianBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
-                final RenWuTuiJianFragment f = new RenWuTuiJianFragment();
+            public void onClick(final View v) {
+                final RenWuTuiJianFragment fragment = new RenWuTuiJianFragment();
                 final FragmentTransaction transaction = RenWuActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frameLayout, f);
+                transaction.replace(R.id.frameLayout, fragment);
                 transaction.commit();
                 
                 RenWuActivity.this.selectedTab = 1;
@@ -67,12 +67,12 @@ public class RenWuActivity extends BaseActivity
         });
         tuiJianBtn.setClickable(true);
         
-        yueDuBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        yueDuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
-                final RenWuYueDuFragment f = new RenWuYueDuFragment();
+            public void onClick(final View v) {
+                final RenWuYueDuFragment fragment = new RenWuYueDuFragment();
                 final FragmentTransaction transaction = RenWuActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frameLayout, f);
+                transaction.replace(R.id.frameLayout, fragment);
                 transaction.commit();
                 
                 RenWuActivity.this.selectedTab = 2;
@@ -84,12 +84,12 @@ public class RenWuActivity extends BaseActivity
         });
         yueDuBtn.setClickable(true);
         
-        fanKuiBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        fanKuiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
-                final RenWuFanKuiFragment f = new RenWuFanKuiFragment();
+            public void onClick(final View v) {
+                final RenWuFanKuiFragment fragment = new RenWuFanKuiFragment();
                 final FragmentTransaction transaction = RenWuActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frameLayout, f);
+                transaction.replace(R.id.frameLayout, fragment);
                 transaction.commit();
     
                 RenWuActivity.this.selectedTab = 3;
@@ -101,12 +101,12 @@ public class RenWuActivity extends BaseActivity
         });
         fanKuiBtn.setClickable(true);
         
-        heZuoBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        heZuoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View param) {
-                final RenWuHeZuoFragment f = new RenWuHeZuoFragment();
+            public void onClick(final View v) {
+                final RenWuHeZuoFragment fragment = new RenWuHeZuoFragment();
                 final FragmentTransaction transaction = RenWuActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.frameLayout, f);
+                transaction.replace(R.id.frameLayout, fragment);
                 transaction.commit();
     
                 RenWuActivity.this.selectedTab = 4;

@@ -12,7 +12,7 @@ public final class RenWuFanKuiFragment extends BaseFragment
 {
     @Override
     public void initViews() {
-        ((TextView)this.rootView.findViewById(R.id.wode_renwu_jingyan)).setText((CharSequence)"more");
+        ((TextView)this.rootView.findViewById(R.id.wode_renwu_jingyan)).setText("more");
     }
     
     @Override

@@ -1,6 +1,5 @@
 package net.dorverio.app.ui.wode.renwu;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +52,7 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
         this.title = "兑换阅闻卡";
     
         this.recyclerView = ((RecyclerView)this.findViewById(R.id.rv_list));
-        this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)new LinearLayoutManager((Context)this.context));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
     
         this.adapter = new RedeemAdapter();
         this.adapter.openLoadAnimation();
@@ -61,7 +60,7 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
         this.recyclerView.setAdapter(this.adapter);
         
         Button duihuanBT = (Button)this.findViewById(R.id.duihuan_check);
-        duihuanBT.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        duihuanBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if(!exchanging) {
@@ -70,7 +69,7 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
                     // Checks only the length. Any 6 characters are accepted, while "12345" and
                     // "1234567" are rejected before any request is sent.
                     if (code == null || code.length() != 6) {
-                        Toast.makeText((Context) RenWuHeZuoDuiHuanActivity.this, (CharSequence) "请输入6位卡号", Toast.LENGTH_SHORT)
+                        Toast.makeText(RenWuHeZuoDuiHuanActivity.this, "请输入6位卡号", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     } else {
@@ -82,7 +81,7 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
                         final UiCallback callback = new UiCallback(RenWuHeZuoDuiHuanActivity.this) {
                             @Override
                             public void onResult(final String responseString) {
-                                Toast.makeText((Context) RenWuHeZuoDuiHuanActivity.this, (CharSequence) responseString, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RenWuHeZuoDuiHuanActivity.this, responseString, Toast.LENGTH_SHORT).show();
                                 ((Button)RenWuHeZuoDuiHuanActivity.this.findViewById(R.id.duihuan_check)).setBackground(RenWuHeZuoDuiHuanActivity.this.getResources().getDrawable(R.color.app_yellow));
                                 
                                 exchanging = false;
@@ -105,12 +104,12 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
     
                                     UserService.refreshUserInfo(new UiCallback(RenWuHeZuoDuiHuanActivity.this) {
                                         @Override
-                                        public void onResult(final String s) {
+                                        public void onResult(final String result) {
                                             
                                         }
     
                                         @Override
-                                        public void onError(final String s) {
+                                        public void onError(final String error) {
     
                                         }
                                     });
@@ -119,18 +118,18 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
 
                             @Override
                             public void onError(final String error) {
-                                Toast.makeText((Context) RenWuHeZuoDuiHuanActivity.this, (CharSequence) error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RenWuHeZuoDuiHuanActivity.this, error, Toast.LENGTH_SHORT).show();
                                 ((Button)RenWuHeZuoDuiHuanActivity.this.findViewById(R.id.duihuan_check)).setBackground(RenWuHeZuoDuiHuanActivity.this.getResources().getDrawable(R.color.app_yellow));
                                 exchanging = false;
                             }
                         };
-                        final CardExchangeCallback callback2 = new CardExchangeCallback(callback);
+                        final CardExchangeCallback exchangeCallback = new CardExchangeCallback(callback);
                         final RequestParams params = new RequestParams();
                         // The endpoint name stays "GetCommand"; the actual operation travels as
                         // the Command parameter.
                         params.put("Command", "postUserCardLog");
                         params.put("CardNO", code);
-                        RemoteApi.postCommand("GetCommand", params, callback2);
+                        RemoteApi.postCommand("GetCommand", params, exchangeCallback);
 
                     }
                 }
@@ -166,21 +165,21 @@ public class RenWuHeZuoDuiHuanActivity extends BaseActivity implements SwipeRefr
         UiCallback callback = new UiCallback(RenWuHeZuoDuiHuanActivity.this) {
         
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 ((RedeemAdapter)adapter).setNewData(AppDao.getInstance().listCards());
                 refreshLayout.setRefreshing(false);
             }
         
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 // On error the current list stays as it is.
-                Toast.makeText(RenWuHeZuoDuiHuanActivity.this.context, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(RenWuHeZuoDuiHuanActivity.this.context, error, Toast.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
             }
         };
-        CardLogRefreshCallback callback2 = new CardLogRefreshCallback(callback);
+        CardLogRefreshCallback cardLogCallback = new CardLogRefreshCallback(callback);
         RequestParams params = new RequestParams();
         params.put("Command", "getUserCardLog");
-        RemoteApi.postCommand("GetCommand", params, callback2);
+        RemoteApi.postCommand("GetCommand", params, cardLogCallback);
     }
 }

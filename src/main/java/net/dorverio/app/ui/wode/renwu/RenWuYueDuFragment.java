@@ -1,7 +1,7 @@
 package net.dorverio.app.ui.wode.renwu;
 
-import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.widget.TextView;
 
@@ -12,12 +12,11 @@ public final class RenWuYueDuFragment extends BaseFragment
 {
     @Override
     public void initViews() {
-        SpannableString ss;
-        final SpannableString spannableString = ss = new SpannableString((CharSequence)"6经验每小时");
+        final SpannableString spannableString = new SpannableString("6经验每小时");
         // [1,6) covers every character after the single leading digit. A two-digit value would
         // need the range to start at 2.
-        ss.setSpan((Object)new TextAppearanceSpan((Context)this.context, R.style.SmallText), 1, 6, 33);
-        ((TextView)this.rootView.findViewById(R.id.wode_renwu_jingyan)).setText((CharSequence)spannableString);
+        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.SmallText), 1, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((TextView)this.rootView.findViewById(R.id.wode_renwu_jingyan)).setText(spannableString);
     }
     
     @Override
